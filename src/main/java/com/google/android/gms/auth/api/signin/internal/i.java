@@ -1,0 +1,82 @@
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Iterator;
+
+/**
+ * Holds the sign-in options with the client settings' scopes added.
+ */
+public final class i extends com.google.android.gms.common.internal.i {
+  private final GoogleSignInOptions e;
+
+  public i(Context context, Looper looper, com.google.android.gms.common.internal.e clientSettings, GoogleSignInOptions options, com.google.android.gms.common.api.f.b connectedCallbacks, com.google.android.gms.common.api.f.c connectionFailedListener) {
+    super(context, looper, 91, clientSettings, connectedCallbacks, connectionFailedListener);
+    // A null options argument becomes the builder's default.
+    if (options == null) {
+      options = (new GoogleSignInOptions.a_2()).d();
+    }
+
+    // Scopes are merged into a copy built from options. With no scopes, options are kept as given.
+    if (!clientSettings.e().isEmpty()) {
+      GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(options);
+
+      Scope scope;
+      // The update clause adds the scope that the body just fetched, so each scope is added once.
+      for (Iterator<Scope> iterator = clientSettings.e().iterator(); iterator.hasNext(); builder.a(scope)) {
+        scope = iterator.next();
+      }
+
+      options = builder.d();
+    }
+
+    this.e = options;
+  }
+
+  @Override
+  public final Intent d() {
+    return j.a(this.r(), this.e);
+  }
+
+  public final GoogleSignInOptions e() {
+    return this.e;
+  }
+
+  @Override
+  protected final IInterface a(IBinder binder) {
+    // A same-process u is used directly. Any other binder is wrapped in v.
+    if (binder == null) {
+      return null;
+    } else {
+      IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
+      return (IInterface) (localInterface instanceof u ? (u) localInterface : new v(binder));
+    }
+  }
+
+  @Override
+  protected final String b() {
+    return "com.google.android.gms.auth.api.signin.internal.ISignInService";
+  }
+
+  @Override
+  public final boolean c() {
+    return true;
+  }
+
+  @Override
+  protected final String e_() {
+    return "com.google.android.gms.auth.api.signin.service.START";
+  }
+
+  @Override
+  public final int f() {
+    return 12451000;
+  }
+}
