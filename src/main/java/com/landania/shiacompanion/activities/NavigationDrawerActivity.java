@@ -113,8 +113,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         if (drawerLayout != null) {
-            drawerLayout.a(toggle);
-            toggle.a();
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
         }
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -127,28 +127,28 @@ public class NavigationDrawerActivity extends AppCompatActivity
             // Selecting item 0 sets pendingFragment. It is added right away on the next line
             // instead of waiting for the drawer listener's callback.
             onNavigationItemSelected(navigationView.getMenu().getItem(0));
-            f().a().a(R.id.flContent, pendingFragment, "FRAG").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, pendingFragment, "FRAG").commit();
             navigationView.getMenu().getItem(0).setChecked(true);
             logMenuItem = navigationView.getMenu().findItem(R.id.nav_log);
         }
 
-        View headerView = navigationView.c(0);
+        View headerView = navigationView.getHeaderView(0);
 
         headerPic = (CircleImageView) headerView.findViewById(R.id.nav_header_pic);
         headerName = (TextView) headerView.findViewById(R.id.nav_header_name);
         headerEmail = (TextView) headerView.findViewById(R.id.nav_header_email);
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
         // enableAutoManage ties the client to this activity's lifecycle and reports failures to
         // onConnectionFailed.
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .a(Auth.e, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
 
         firebaseAuth = FirebaseAuth.getInstance();
@@ -168,15 +168,15 @@ public class NavigationDrawerActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            if (drawer.g(Gravity.START)) {
-                drawer.f(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) {
+                drawer.closeDrawer(Gravity.START);
             } else {
                 if (fragmentManager == null) {
                     super.onBackPressed();
                     return;
                 }
 
-                if (fragmentManager.c() > 0) {
+                if (fragmentManager.getBackStackEntryCount() > 0) {
                     super.onBackPressed();
                 } else {
                     if (backPressedOnce) {
@@ -211,19 +211,19 @@ public class NavigationDrawerActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(final MenuItem item) {
         pendingFragment = null;
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         // Pop the back stack until it is empty or popping fails
-        for (int i = 0; i < fragmentManager.c(); i++) {
-            if (!fragmentManager.b())
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            if (!fragmentManager.popBackStackImmediate())
                 break;
         }
 
         item.toString();
-        assert h() != null;
+        assert getSupportActionBar() != null;
         switch (item.getItemId()) {
             case R.id.nav_home:
-                h().a("Shia Companion");
+                getSupportActionBar().setTitle("Shia Companion");
                 pendingFragment = HomeFragment.newInstance();
                 break;
             case R.id.nav_tasbeeh:
@@ -276,31 +276,31 @@ public class NavigationDrawerActivity extends AppCompatActivity
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             // The chosen fragment is added from this listener's b callback, not here.
             // pendingFragment is then cleared so later callbacks add nothing.
-            drawer.a(new DrawerLayout.c() {
+            drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
-                public void a(View drawerView, float slideOffset) {
+                public void onDrawerSlide(View drawerView, float slideOffset) {
                 }
 
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                 }
 
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     if (pendingFragment != null) {
                         // Returns early without clearing pendingFragment when s() is true.
-                        if (pendingFragment.s())
+                        if (pendingFragment.isAdded())
                             return;
-                        f().a().a(R.id.flContent, pendingFragment, "FRAG").c();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, pendingFragment, "FRAG").commit();
                     }
                     pendingFragment = null;
                 }
 
                 @Override
-                public void a(int newState) {
+                public void onDrawerStateChanged(int newState) {
 
                 }
             });
@@ -335,7 +335,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         Display display = this.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        AppUtils.screenWidth = size.x;
+        AppUtils.requestCode = size.x;
         // The height goes into AppUtils.statusCode as it stands.
         AppUtils.statusCode = size.y;
 
@@ -368,7 +368,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
                 // duplicated. Type 0 items get their value refreshed from current metadata.
                 if (!AppUtils.favorites.contains(item)) {
                     if (item.type == 0)
-                        item.value = AppUtils.metadata.get(item.key);
+                        item.title = AppUtils.metadata.get(item.link);
                     AppUtils.favorites.add(item);
                 }
             }
@@ -472,7 +472,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
     private static final int RC_SIGN_IN = 1;
 
     private void signIn() {
-        Intent signInIntent = Auth.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -482,10 +482,10 @@ public class NavigationDrawerActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = Auth.h.a(data);
-            if (result.c()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             } else {
                 updateUser(null);
@@ -494,7 +494,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         } else if (requestCode == 1000) {
             // Results for request code 1000 go to whatever fragment sits in flContent. They are
             // dropped when it is empty.
-            Fragment frag = f().a(R.id.flContent);
+            Fragment frag = getSupportFragmentManager().findFragmentById(R.id.flContent);
             if (frag != null)
                 frag.onActivityResult(requestCode, resultCode, data);
         }
@@ -505,18 +505,18 @@ public class NavigationDrawerActivity extends AppCompatActivity
      * the result.
      */
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
         firebaseAuth.a(credential)
-                .a(this, new OnCompleteListener<AuthResult>() {
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
-                        if (task.b()) {
+                        if (task.isSuccessful()) {
                             AppUtils.showToast(NavigationDrawerActivity.this, "Log In successfull");
                             FirebaseUser user = firebaseAuth.a();
                             updateUser(user);
                         } else {
-                            Log.w("ShiaCompanion", "signInWithCredential:failure", task.e());
+                            Log.w("ShiaCompanion", "signInWithCredential:failure", task.getException());
                             Toast.makeText(NavigationDrawerActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
 
@@ -533,7 +533,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
     private void updateUser(FirebaseUser user) {
         if (user != null) {
             headerEmail.setVisibility(View.VISIBLE);
-            Glide.a(this).a(user.h()).a(headerPic);
+            Glide.with(this).load(user.h()).into(headerPic);
             headerName.setText("Salamun Alaika, " + user.g() + "!");
             headerEmail.setText(user.i());
             if (logMenuItem != null) logMenuItem.setTitle("Log Out");
@@ -543,7 +543,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         } else {
             headerName.setText("Salamun Alaika!");
             headerEmail.setVisibility(View.GONE);
-            Glide.a(this).a(Integer.valueOf(R.drawable.blank_profile_pic)).a(AppUtils.glideOptions).a(headerPic);
+            Glide.with(this).load(Integer.valueOf(R.drawable.blank_profile_pic)).apply(AppUtils.glideOptions).into(headerPic);
             if (logMenuItem != null) logMenuItem.setTitle("Log In");
             AppUtils.userId = null;
         }
@@ -555,7 +555,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
      */
     private void signOut() {
         firebaseAuth.d();
-        Auth.h.b(googleApiClient).a(new ResultCallback<Status>() {
+        Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
                 Toast.makeText(NavigationDrawerActivity.this, "Logged out successfully", Toast.LENGTH_SHORT).show();
@@ -592,8 +592,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
      * For content fragments to set the title. Nothing happens when h() is null.
      */
     public void setToolbarTitle(String title) {
-        if (h() != null) {
-            h().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 }

@@ -63,7 +63,7 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
 
         noResultsText = (TextView) findViewById(R.id.no_search_found);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.search_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -80,9 +80,9 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
             noResultsText.setVisibility(View.GONE);
         }
 
-        recyclerView.a(new DividerDecoration(this, R.drawable.custom_divider));
+        recyclerView.addItemDecoration(new DividerDecoration(this, R.drawable.custom_divider));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTapListener(this, recyclerView, this));
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(this, recyclerView, this));
 
     }
 
@@ -103,12 +103,12 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
             MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
 
                 @Override
-                public boolean a(MenuItem menuItem) {
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
                     return false;
                 }
 
                 @Override
-                public boolean b(MenuItem menuItem) {
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                     onBackPressed();
                     return true;
                 }
@@ -116,7 +116,7 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
             });
         }
 
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setQueryHint("Search");
 
         LinearLayout searchLayout = (LinearLayout) searchView.findViewById(R.id.search_bar);
@@ -138,7 +138,7 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -146,7 +146,7 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
      * Refilters the full list on every call and returns false so default handling still runs.
      */
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextChange(String query) {
 
         List<TextPair> filtered = filterSearchEntries(AppUtils.numberedItems, query);
 
@@ -207,7 +207,7 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
 
         if (view instanceof ImageView) {
 
-            UniversalItemData favItem = new UniversalItemData(0, AppUtils.sortedItems.get(position).title, AppUtils.sortedItems.get(position).getText());
+            UniversalItemData favItem = new UniversalItemData(0, AppUtils.sortedItems.get(position).translation, AppUtils.sortedItems.get(position).getText());
 
             // contains and remove go through UniversalItemData.equals, so a new instance built
             // with type 0 must equal the stored one.

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bumptech.glide.Glide;
 import com.landania.shiacompanion.R;
@@ -35,12 +35,12 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
         if (!AppUtils.isOnline(context)) {
             Toast.makeText(context, "Internet not Available", Toast.LENGTH_SHORT).show();
         } else {
-            AppUtils.getDatabase(context).a(
-                    new l(0,
+            AppUtils.getDatabase(context).add(
+                    new StringRequest(0,
                             AppUtils.adsUrl,
-                            new o.b<String>() {
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String s) {
+                                public void onResponse(String s) {
                                     if (context == null) return;
                                     AppUtils.log("onResponse: " + s);
                                     try {
@@ -52,9 +52,9 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
                                     }
                                 }
                             },
-                            new o.a_2() {
+                            new Response.ErrorListener() {
                                 @Override
-                                public void a(t error) {
+                                public void onErrorResponse(VolleyError error) {
                                     if (context == null) return;
                                     Toast.makeText(context, "Internet not Available", Toast.LENGTH_SHORT).show();
                                 }
@@ -72,7 +72,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
     @Override
     public void onBindViewHolder(AdViewHolder adHolder, int position) {
         Glide.with(context).load("https://media-host.example/sc/phpscaffold/tmp/ads/ads/" + AppUtils.ads.get(position).image)
-                .a(AppUtils.glideOptions)
+                .apply(AppUtils.glideOptions)
                 .into(adHolder.adImage);
     }
 

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.landania.shiacompanion.R;
 import com.landania.shiacompanion.data.BookMetadata;
 import com.landania.shiacompanion.data.NewLibraryData;
@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.b.a.c_2;
+import org.yaml.snakeyaml.Yaml;
 
 public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterViewHolder> {
     private String bookId;
@@ -46,29 +46,29 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
     }
 
     private void loadChapters() {
-        final c_2 yaml = new c_2();
+        final Yaml yaml = new Yaml();
         
         File metadataFile = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/" + bookId + "/metadata.yml");
         if (metadataFile.exists()) {
             try {
-                parseMetadata(yaml.a(new FileInputStream(metadataFile)));
+                parseMetadata(yaml.loadAll(new FileInputStream(metadataFile)));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         } else {
-            n queue = AppUtils.getDatabase(context);
-            queue.a(new l(0,
+            RequestQueue queue = AppUtils.getDatabase(context);
+            queue.add(new StringRequest(0,
                     String.format(AppUtils.bookMetadataUrlFormat, bookId),
-                    new o.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String s) {
                             if (context == null) return;
-                            parseMetadata(yaml.a(s));
+                            parseMetadata(yaml.loadAll(s));
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (context == null) return;
                             Toast.makeText(context, "Internet not Available", Toast.LENGTH_SHORT).show();
                         }
@@ -140,7 +140,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
 
         @Override
         public void onClick(View view) {
-            listener.onChapterClick(chapters.get(e()));
+            listener.onChapterClick(chapters.get(getAdapterPosition()));
         }
     }
 
@@ -161,12 +161,12 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         dialog.setTitle("Shia Companion");
         dialog.setMessage("Downloading " + pendingDownloads + " files... Please wait");
         dialog.show();
-        n queue = AppUtils.getDatabase(context);
-        queue.a(new l(0,
+        RequestQueue queue = AppUtils.getDatabase(context);
+        queue.add(new StringRequest(0,
                 String.format(AppUtils.bookMetadataUrlFormat, bookId),
-                new o.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
                         if (context == null) return;
                         try {
                             File file = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/" + bookId + "/metadata.yml");
@@ -188,9 +188,9 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                         pendingDownloads--;
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (context == null) return;
                         Toast.makeText(context, "Internet not Available", Toast.LENGTH_SHORT).show();
                         dialog.hide();
@@ -198,11 +198,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                 }));
         
         for (final NewLibraryData data : chapters) {
-            queue.a(new l(0,
+            queue.add(new StringRequest(0,
                     AppUtils.booksBaseUrl + data.slug,
-                    new o.b<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String s) {
                             if (context == null) return;
                             try {
                                 File booksDir = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/");
@@ -228,18 +228,18 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                             pendingDownloads--;
                         }
                     },
-                    new o.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (context == null) return;
                             Toast.makeText(context, "Internet not Available", Toast.LENGTH_SHORT).show();
                             dialog.hide();
                         }
                     }));
         }
-        queue.a(new n.a_2<l>() {
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<StringRequest>() {
             @Override
-            public void a(m<l> request) {
+            public void onRequestFinished(Request<StringRequest> request) {
                 if (pendingDownloads == 0 && dialog.isShowing()) {
                     dialog.hide();
                     Toast.makeText(context, "Download completed successfully", Toast.LENGTH_SHORT).show();

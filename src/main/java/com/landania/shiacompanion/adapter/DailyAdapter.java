@@ -60,7 +60,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(items.get(e()));
+            listener.onItemClick(items.get(getAdapterPosition()));
         }
     }
 

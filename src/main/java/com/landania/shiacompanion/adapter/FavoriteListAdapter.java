@@ -9,7 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.landania.shiacompanion.R;
-import com.landania.shiacompanion.data.ListItem;
+import com.landania.shiacompanion.data.TextPair;
+import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.util.AppUtils;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter {
         this.context = context;
     }
 
-    public void setItems(List<ListItem> newItems) {
+    public void setItems(List<TextPair> newItems) {
         // Replaces the shared list with a new one holding newItems' elements. Code still holding
         // the previous list object no longer sees what is displayed.
         AppUtils.sortedItems = new ArrayList<>();
@@ -48,7 +49,7 @@ public class FavoriteListAdapter extends RecyclerView.Adapter {
             // Items whose text contains "~" show no star at all.
             viewHolder.favoriteIcon.setVisibility(AppUtils.sortedItems.get(position).getText().contains("~") ? View.GONE : View.VISIBLE);
             // Favorite state is matched on getText(), not on the translation shown as the title.
-            if (AppUtils.favorites.contains(AppUtils.sortedItems.get(position).getText())) {
+            if (AppUtils.favorites.contains(new UniversalItemData(0, AppUtils.sortedItems.get(position).getTranslation(), AppUtils.sortedItems.get(position).getText()))) {
                 viewHolder.favoriteIcon.setImageResource(R.drawable.ic_star_black_24dp);
             } else {
                 viewHolder.favoriteIcon.setImageResource(R.drawable.ic_star_border_black_24dp);

@@ -33,7 +33,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @Override
     public void onBindViewHolder(GridViewHolder gridHolder, int position) {
         gridHolder.title.setText(AppUtils.categoryNames[position]);
-        Glide.with(context).load(Integer.valueOf(AppUtils.categoryIcons[position])).a(AppUtils.glideOptions).into(gridHolder.image);
+        Glide.with(context).load(Integer.valueOf(AppUtils.categoryIcons[position])).apply(AppUtils.glideOptions).into(gridHolder.image);
         AppUtils.fadeIn(gridHolder.frame);
     }
 
@@ -63,7 +63,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
 
         @Override
         public void onClick(View view) {
-            clickListener.onItemClick(e(), view);
+            clickListener.onItemClick(getAdapterPosition(), view);
         }
     }
 

@@ -58,7 +58,7 @@ public class HadithAdapter extends RecyclerView.Adapter<HadithAdapter.HadithView
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e(), view);
+            listener.onItemClick(getAdapterPosition(), view);
         }
     }
 

@@ -45,7 +45,7 @@ public class HolyShrinesAdapter extends RecyclerView.Adapter {
         viewHolder.titleView.setText(shrines.get(position).getTitle());
         Glide
                 .with(context)
-                .load(shrines.get(position).getImage())
+                .load(shrines.get(position).getImg())
                 .apply(AppUtils.glideOptions)
                 .into(viewHolder.imageView);
     }
@@ -98,12 +98,12 @@ public class HolyShrinesAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            listener.onShrineClick(shrines.get(e()));
+            listener.onShrineClick(shrines.get(getAdapterPosition()));
         }
 
         @Override
         public boolean onLongClick(View v) {
-            listener.onShrineLongClick(shrines.get(e()));
+            listener.onShrineLongClick(shrines.get(getAdapterPosition()));
             // Returning true consumes the long press, so no ordinary click follows it.
             return true;
         }

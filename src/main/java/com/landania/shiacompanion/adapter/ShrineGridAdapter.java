@@ -34,7 +34,7 @@ public class ShrineGridAdapter extends RecyclerView.Adapter {
         // Takes its context from the view, so no context field is needed.
         Glide
                 .with(viewHolder.imageView.getContext())
-                .load(shrines.get(position).getImage())
+                .load(shrines.get(position).getImg())
                 .apply(AppUtils.glideOptions)
                 .into(viewHolder.imageView);
         viewHolder.titleView.setText(shrines.get(position).getTitle());

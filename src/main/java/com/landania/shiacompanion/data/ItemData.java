@@ -112,4 +112,24 @@ public class ItemData implements Serializable {
     public void setContent(String content) {
         this.content = content;
     }
+
+    /**
+     * The names the item screen reads: the translation is english, the Arabic is content, the
+     * reference is transliteration and the key is code.
+     */
+    public String getTranslation() {
+        return english;
+    }
+
+    public String getArabic() {
+        return content;
+    }
+
+    public String getReference() {
+        return transliteration;
+    }
+
+    public String getKey() {
+        return code;
+    }
 }

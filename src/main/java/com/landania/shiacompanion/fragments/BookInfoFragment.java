@@ -54,7 +54,7 @@ public class BookInfoFragment extends Fragment {
             public void onClick(View view) {
                 // The URL is read when clicked, so it follows whatever dataHolder holds at that
                 // moment.
-                AppUtils.openCustomTab(k(), AppUtils.dataHolder.sourceUrl);
+                AppUtils.openCustomTab(getContext(), AppUtils.dataHolder.sourceUrl);
             }
         });
 

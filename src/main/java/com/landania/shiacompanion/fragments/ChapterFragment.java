@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.landania.shiacompanion.R;
 import com.landania.shiacompanion.util.AppUtils;
 
@@ -42,7 +42,7 @@ public class ChapterFragment extends Fragment {
         args.putString("title", title);
 
         ChapterFragment fragment = new ChapterFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -52,7 +52,7 @@ public class ChapterFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_chapter, container, false);
 
-        chapterFileName = i().getString("chapter_content");
+        chapterFileName = getArguments().getString("chapter_content");
         contentView = (TextView) view.findViewById(R.id.markdownView);
 
         // Same books folder that LibraryChapterListFragment creates under external storage.
@@ -70,28 +70,28 @@ public class ChapterFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.getRequestQueue(k()).a(new com.a.a.a.l(0,
-                    AppUtils.booksBaseUrl + i().getString("chapter_content"),
-                    new o.b<String>() {
+            AppUtils.getDatabase(getContext()).add(new com.android.volley.toolbox.StringRequest(0,
+                    AppUtils.booksBaseUrl + getArguments().getString("chapter_content"),
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             // The reply can arrive after the fragment is detached. With no context
                             // it is dropped.
-                            if(k() == null)
+                            if(getContext() == null)
                                 return;
 
                             a.a.a.d.a(contentView, response);
                         }
                     },
-                    new o.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
 
-                            if(k() == null)
+                            if(getContext() == null)
                                 return;
 
-                            Toast.makeText(k(), "Internet not Available", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Internet not Available", Toast.LENGTH_SHORT).show();
                         }
                     })
             );
@@ -102,14 +102,14 @@ public class ChapterFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // A NullPointerException from a missing host or arguments is swallowed, leaving the title
         // unchanged.
         try {
 
-            m().setTitle(i().getString("title"));
+            getActivity().setTitle(getArguments().getString("title"));
 
         } catch (NullPointerException e) {
 

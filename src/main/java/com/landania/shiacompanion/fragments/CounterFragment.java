@@ -42,7 +42,7 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
     public static CounterFragment newInstance() {
         Bundle args = new Bundle();
         CounterFragment fragment = new CounterFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,12 +84,12 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((NavigationDrawerActivity) m()).setToolbarTitle("Counter");
-        // Mode 0 is Context.MODE_PRIVATE. The saved count is restored every time x() runs, and
+    public void onResume() {
+        super.onResume();
+        ((NavigationDrawerActivity) getActivity()).setToolbarTitle("Counter");
+        // Mode 0 is Context.MODE_PRIVATE. The saved count is restored every time onResume() runs, and
         // refreshCount() then writes the same value back.
-        count = m().getSharedPreferences("MySP", 0).getInt("count", 0);
+        count = getActivity().getSharedPreferences("MySP", 0).getInt("count", 0);
         refreshCount();
     }
 
@@ -100,7 +100,7 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
         // Every change to count passes through here, so the stored "count" always matches the
         // number on screen. apply() writes asynchronously.
         countView.setText(String.valueOf(count));
-        SharedPreferences.Editor prefsEditor = m().getSharedPreferences("MySP", 0).edit();
+        SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("MySP", 0).edit();
         prefsEditor.putInt("count", count);
         prefsEditor.apply();
     }
@@ -168,21 +168,21 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
                 break;
             case R.id.reset_counter:
                 // set counter to the provided value
-                final EditText input = new EditText(m());
-                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(m());
+                final EditText input = new EditText(getActivity());
+                android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 input.setLayoutParams(lp);
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // With this default, pressing Reset without typing sets the count to 0.
                 input.setText("0");//default
-                int padding = AppUtils.dpToPx(m(), 16);
+                int padding = AppUtils.dpToPx(getActivity(), 16);
                 input.setPadding(padding, padding, padding, padding);
                 input.setImeOptions(EditorInfo.IME_ACTION_GO);
                 input.requestFocus();
-                alert.b(input);
-                alert.a("Reset to ...");
+                alert.setView(input);
+                alert.setTitle("Reset to ...");
 
-                alert.a("Reset", new DialogInterface.OnClickListener() {
+                alert.setPositiveButton("Reset", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Empty text or a number outside the int range throws
                         // NumberFormatException, and the count is then left unchanged.
@@ -194,12 +194,12 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
                     }
                 });
 
-                alert.b("Cancel", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
                     }
                 });
-                alert.c();
+                alert.show();
                 break;
         }
 

@@ -23,9 +23,9 @@ public class HadithFragment extends android.support.v4.app.Fragment {
 
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.hadith_recycler);
         recycler.setHasFixedSize(true);
-        recycler.setLayoutManager(new LinearLayoutManager(k()));
-        recycler.a(new DividerDecoration(m(), R.drawable.custom_divider));
-        recycler.setAdapter(new HadithAdapter(k()));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        recycler.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_divider));
+        recycler.setAdapter(new HadithAdapter(getContext()));
         return view;
     }
 }

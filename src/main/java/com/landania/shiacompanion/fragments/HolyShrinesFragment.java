@@ -37,10 +37,10 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
 
         Bundle args = new Bundle();
         // "ic_hs" 0 selects the holy shrines URL and title. Any other value loads the channels
-        // URL, but x() sets a title only for 1.
+        // URL, but onResume() sets a title only for 1.
         args.putInt("ic_hs", uriCode);
         HolyShrinesFragment fragment = new HolyShrinesFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -52,22 +52,22 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         final RecyclerView recycler = (RecyclerView) view.findViewById(R.id.holy_shrines_recycler);
 
-        String url = (i().getInt("ic_hs") == 0) ? AppUtils.holyShrinesUrl : AppUtils.islamicChannelsUrl;
+        String url = (getArguments().getInt("ic_hs") == 0) ? AppUtils.holyShrinesUrl : AppUtils.islamicChannelsUrl;
         // Integer division with a floor of 2 columns. Example: 1440 / 750 (250 dp at 3x density) =
         // 1, which gives 2 columns.
-        columns = Math.max(AppUtils.requestCode / AppUtils.dpToPx(m(), 250), 2);
+        columns = Math.max(AppUtils.requestCode / AppUtils.dpToPx(getActivity(), 250), 2);
 
         // When offline, only the toast is shown. Nothing here changes the progress bar or the
         // list.
-        if (!AppUtils.isOnline(k())) {
-            Toast.makeText(k(), "Internet not Available", Toast.LENGTH_SHORT).show();
+        if (!AppUtils.isOnline(getContext())) {
+            Toast.makeText(getContext(), "Internet not Available", Toast.LENGTH_SHORT).show();
         } else {
-            AppUtils.getDatabase(k()).a(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            AppUtils.getDatabase(getContext()).add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String dataJson) {
-                    // The response can arrive after k() has become null. The early return then
+                    // The response can arrive after getContext() has become null. The early return then
                     // skips all view and toast work.
-                    if (k() == null) {
+                    if (getContext() == null) {
                         return;
                     }
                     try {
@@ -76,7 +76,7 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
                         progressBar.setVisibility(View.GONE);
                         recycler.setVisibility(View.VISIBLE);
                         recycler.setHasFixedSize(true);
-                        GridLayoutManager gm = new GridLayoutManager(m(), columns);
+                        GridLayoutManager gm = new GridLayoutManager(getActivity(), columns);
                         recycler.setLayoutManager(gm);
                         List<HolyShrinesData> dataList = LoganSquare.parseList(dataJson, HolyShrinesData.class);
                         HolyShrinesAdapter holyShrinesAdapter = new HolyShrinesAdapter(dataList, HolyShrinesFragment.this);
@@ -88,11 +88,11 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (k() == null) {
+                    if (getContext() == null) {
                         return;
                     }
                     error.printStackTrace();
-                    Toast.makeText(k(), "Network error", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show();
                 }
             }));
         }
@@ -101,21 +101,21 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
     }
 
     @Override
-    public void x() {
-        super.x();
-        switch (i().getInt("ic_hs")) {
+    public void onResume() {
+        super.onResume();
+        switch (getArguments().getInt("ic_hs")) {
             case 0:
-                ((NavigationDrawerActivity) m()).setToolbarTitle("Holy Shrines");
+                ((NavigationDrawerActivity) getActivity()).setToolbarTitle("Holy Shrines");
                 break;
             case 1:
-                ((NavigationDrawerActivity) m()).setToolbarTitle("Islamic Channels");
+                ((NavigationDrawerActivity) getActivity()).setToolbarTitle("Islamic Channels");
                 break;
         }
     }
 
     @Override
     public void onShrineClick(HolyShrinesData data) {
-        AppUtils.playStream(m(), data.getTitle(), data.getLink());
+        AppUtils.playStream(getActivity(), data.getTitle(), data.getLink());
     }
 
     @Override
@@ -124,10 +124,10 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
         // in contains().
         UniversalItemData fav = new UniversalItemData(2, data.getTitle(), data.getLink());
         if (AppUtils.favorites.contains(fav)) {
-            Toast.makeText(k(), "Already in favourites", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Already in favourites", Toast.LENGTH_SHORT).show();
         } else {
             AppUtils.favorites.add(fav);
-            Toast.makeText(k(), "Added to favourites", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Added to favourites", Toast.LENGTH_SHORT).show();
         }
     }
 }

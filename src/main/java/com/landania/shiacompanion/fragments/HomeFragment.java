@@ -13,10 +13,10 @@ import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -27,11 +27,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.n;
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.landania.shiacompanion.R;
 import com.landania.shiacompanion.adapter.AdAdapter;
 import com.landania.shiacompanion.adapter.CategoryAdapter;
@@ -75,7 +75,7 @@ import java.util.Random;
  *
  * */
 
-public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
+public class HomeFragment extends Fragment implements RecyclerTapListener.TapCallback{
 
     //for prayer times permission snackbars
     private CoordinatorLayout coordinatorLayout;
@@ -99,7 +99,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
     CarouselView carouselView;
 
     public HomeFragment() {
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -107,7 +107,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * prayer times, bottom sheet lists and favorites
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate and load the layout
         final View v = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -116,22 +116,22 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
 
         //ads list, a tap opens the ad's link
         final RecyclerView homeRecycler = v.findViewById(R.id.home_recycler);
-        homeRecycler.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false){
+        homeRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false){
             @Override
-            public boolean b() {
+            public boolean supportsPredictiveItemAnimations() {
                 return false;
             }
         });
         homeRecycler.setNestedScrollingEnabled(false);
-        homeAdapter = new AdAdapter(m());
+        homeAdapter = new AdAdapter(getActivity());
         homeRecycler.setAdapter(homeAdapter);
-        homeRecycler.a(new RecyclerLongPressListener(k(), homeRecycler, new RecyclerLongPressListener.TapAndLongPressCallback() {
+        homeRecycler.addOnItemTouchListener(new RecyclerLongPressListener(getContext(), homeRecycler, new RecyclerLongPressListener.TapAndLongPressCallback() {
             @Override
             public void onItemTap(View view, int pos) {
                 // pos indexes AppUtils.ads directly, so the adapter's rows must stay in the same
                 // order as that list.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.ads.get(pos).url));
-                a(intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppUtils.ads.get(pos).link));
+                startActivity(intent);
             }
 
             @Override
@@ -154,8 +154,8 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         });
         recitationRecycler = dailyExpandable.findViewById(R.id.expandable_recycler);
         recitationRecycler.setHasFixedSize(true);
-        recitationRecycler.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
-        recitationRecycler.a(new DividerDecoration(m(), R.drawable.custom_divider));
+        recitationRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        recitationRecycler.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_divider));
         recitationAdapter = new DailyAdapter();
         recitationRecycler.setAdapter(recitationAdapter);
 
@@ -169,15 +169,15 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         //load today's event and a hadith, then schedule alarms
         updateHijriDate();
         loadHadith();
-        AppUtils.scheduleAlarm(k(), true);
+        AppUtils.scheduleAlarm(getContext(), true);
 
-        n queue = AppUtils.getDatabase(k());
+        RequestQueue queue = AppUtils.getDatabase(getContext());
         //populate carousel view from saved preferences
         try {
             // The "[]" default gives an empty list on first launch, so the carousel then holds
             // only the event and hadith pages.
-            List<UniversalItemData> savedList = LoganSquare.parseList(k().getSharedPreferences("MySP",Context.MODE_PRIVATE)
-                    .getString("featured_json", "[]"), UniversalItemData.class);
+            List<UniversalItemData> savedList = LoganSquare.parseList(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
+                    .getString("featured", "[]"), UniversalItemData.class);
             for(UniversalItemData f:savedList)
                 featuredList.add(new FeaturedData(3, f.image,f));
             carouselView.setViewListener(carouselViewListener);
@@ -185,19 +185,19 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        queue.a(new com.a.a.a.l(0, AppUtils.featuredJsonUrl,
-                new o.b<String>() {
+        queue.add(new com.android.volley.toolbox.StringRequest(0, AppUtils.featuredJsonUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String list_string) {
+                    public void onResponse(String list_string) {
                         // The response can arrive at any time, and everything below calls k(), so
                         // a null k() ends the callback early.
-                        if(k()==null)
+                        if(getContext()==null)
                             return;
                         //save JSON string to sharedprefs
-                        android.support.v7.preference.b.a(k()).edit().putString("featured",list_string).apply();
+                        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putString("featured",list_string).apply();
 
                         try {
-                            List<UniversalItemData> newList = LoganSquare.parseList(android.support.v7.preference.b.a(k())
+                            List<UniversalItemData> newList = LoganSquare.parseList(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
                                     .getString("featured", "[]"), UniversalItemData.class);
                             // Fetched items are appended after the pages already present. The page
                             // count is then set again so the carousel includes them.
@@ -209,91 +209,91 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                if(k()==null)
+            public void onErrorResponse(VolleyError error) {
+                if(getContext()==null)
                     return;
                 error.printStackTrace();
             }
         }));
 
         //Bottom sheet
-        bottomSheetBehavior = BottomSheetBehavior.b(v.findViewById(R.id.bottom_sheet));
-        bottomSheetBehavior.b(false);
+        bottomSheetBehavior = BottomSheetBehavior.from(v.findViewById(R.id.bottom_sheet));
+        bottomSheetBehavior.setHideable(false);
 
         //recycler for zekrs in bottom sheet
         final RecyclerView zikrRecycler = (RecyclerView) v.findViewById(R.id.zikr_recycler);
-        zikrRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
+        zikrRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         zikrRecycler.setAdapter(new CategoryAdapter());
-        zikrRecycler.a(new RecyclerTapListener(k(), zikrRecycler, this));
+        zikrRecycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), zikrRecycler, this));
 
         //recycler for holy shrines
         RecyclerView shrinesRecycler = (RecyclerView) v.findViewById(R.id.hs_recycler);
-        shrinesRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
-        shrinesRecycler.a(new RecyclerTapListener(k(), shrinesRecycler, this));
+        shrinesRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        shrinesRecycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), shrinesRecycler, this));
         try {
-            holyShrinesList = LoganSquare.parseList(k().getSharedPreferences("MySP", Context.MODE_PRIVATE)
+            holyShrinesList = LoganSquare.parseList(getContext().getSharedPreferences("MySP", Context.MODE_PRIVATE)
                     .getString("holy_shrines_json","[]"), HolyShrinesData.class);
             shrinesRecycler.setAdapter(new ShrineGridAdapter(holyShrinesList));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        queue.a(new com.a.a.a.l(0, AppUtils.holyShrinesUrl,
-                new o.b<String>() {
+        queue.add(new com.android.volley.toolbox.StringRequest(0, AppUtils.holyShrinesUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String holy_shrines_json) {
-                        if(k()==null)
+                    public void onResponse(String holy_shrines_json) {
+                        if(getContext()==null)
                             return;
                         try {
                             holyShrinesList = LoganSquare.parseList(holy_shrines_json, HolyShrinesData.class);
-                            shrinesRecycler.a(new ShrineGridAdapter(holyShrinesList),false);
+                            shrinesRecycler.swapAdapter(new ShrineGridAdapter(holyShrinesList),false);
                             // The cache is written only after the JSON parses. A malformed
                             // response therefore leaves the previously cached list in place.
-                            k().getSharedPreferences("MySP", Context.MODE_PRIVATE)
+                            getContext().getSharedPreferences("MySP", Context.MODE_PRIVATE)
                                     .edit().putString("holy_shrines_json",holy_shrines_json).apply();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }));
 
         //recycler for islamic channels
         RecyclerView iChannelsRecycler = (RecyclerView) v.findViewById(R.id.ic_recycler);
-        iChannelsRecycler.setLayoutManager(new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false));
-        iChannelsRecycler.a(new RecyclerTapListener(k(), iChannelsRecycler, this));
+        iChannelsRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        iChannelsRecycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), iChannelsRecycler, this));
         try {
-            islamicChannels = LoganSquare.parseList(k().getSharedPreferences("MySP", Context.MODE_PRIVATE)
+            islamicChannels = LoganSquare.parseList(getContext().getSharedPreferences("MySP", Context.MODE_PRIVATE)
                     .getString("islamic_channels_json","[]"), HolyShrinesData.class);
             iChannelsRecycler.setAdapter(new ShrineGridAdapter(islamicChannels));
         } catch (IOException e) {
             e.printStackTrace();
         }
-        queue.a(new com.a.a.a.l(0, AppUtils.islamicChannelsUrl,
-                new o.b<String>() {
+        queue.add(new com.android.volley.toolbox.StringRequest(0, AppUtils.islamicChannelsUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String islamic_channels_json) {
-                        if(k()==null)
+                    public void onResponse(String islamic_channels_json) {
+                        if(getContext()==null)
                             return;
                         try {
                             islamicChannels = LoganSquare.parseList(islamic_channels_json, HolyShrinesData.class);
-                            iChannelsRecycler.a(new ShrineGridAdapter(islamicChannels),false);
+                            iChannelsRecycler.swapAdapter(new ShrineGridAdapter(islamicChannels),false);
                             // This follows the same rule as the shrines list: the cache is
                             // replaced only after a successful parse.
-                            k().getSharedPreferences("MySP", Context.MODE_PRIVATE)
+                            getContext().getSharedPreferences("MySP", Context.MODE_PRIVATE)
                                     .edit().putString("islamic_channels_json",islamic_channels_json).apply();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         }));
@@ -306,7 +306,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
             public void a(View headerView) {
                 // The toast appears only when favorites is empty and a() returns false.
                 if(!favoritesLayout.a() && AppUtils.favorites.size()==0)
-                    Toast.makeText(k(), "No Favorites yet!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "No Favorites yet!", Toast.LENGTH_SHORT).show();
                 favsIcon.setImageResource(!favoritesLayout.a() ?
                         R.drawable.ic_keyboard_arrow_up_black_24dp : R.drawable.ic_keyboard_arrow_down_black_24dp);
             }
@@ -315,10 +315,10 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         favsTitle.setText("Favorites");
         RecyclerView favsRecycler = (RecyclerView) favoritesLayout.findViewById(R.id.expandable_recycler);
         favsRecycler.setHasFixedSize(true);
-        favsRecycler.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
-        favsRecycler.a(new RecyclerTapListener(k(), favsRecycler, this));
+        favsRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        favsRecycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), favsRecycler, this));
         favoritesAdapter = new FavoritesAdapter();
-        favsRecycler.a(new DividerDecoration(m(), R.drawable.custom_divider));
+        favsRecycler.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_divider));
         favsRecycler.setAdapter(favoritesAdapter);
 
         return v;
@@ -332,7 +332,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
     public static HomeFragment newInstance() {
         Bundle args = new Bundle();
         HomeFragment fragment = new HomeFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -341,9 +341,9 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * to set/reset click listeners and such
      */
     @Override
-    public void x() {
-        super.x();
-        ((NavigationDrawerActivity)m()).setToolbarTitle("Shia Companion");
+    public void onResume() {
+        super.onResume();
+        ((NavigationDrawerActivity)getActivity()).setToolbarTitle("Shia Companion");
         if(recitationAdapter != null) {
             recitationAdapter.setListener(new DailyAdapter.ItemClickListener() {
                 @Override
@@ -352,12 +352,12 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                     // "5". Text that ends in "~" has no element at index 1.
                     if (pair.getText().contains("~")) {
                         ItemListFragment frag = ItemListFragment.newInstance(pair.getText().split("~")[1]);
-                        m().f().a().b(R.id.flContent, frag).a("").c();
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, frag).addToBackStack("").commit();
                     } else {
                         // Entries without "~" use their display text as the key into
                         // AppUtils.metadata.
                         String address = pair.getDisplayText();
-                        AppUtils.openItem(new UniversalItemData(0,AppUtils.metadata.get(address),address), k());
+                        AppUtils.openItem(new UniversalItemData(0,AppUtils.metadata.get(address),address), getContext());
                     }
                 }
             });
@@ -373,7 +373,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         // "hadiths/<index>".
         hadithIndex = new Random().nextInt(2382);
         try {
-            hadithText = AppUtils.readAsset("hadiths/" + hadithIndex, k());
+            hadithText = AppUtils.readAsset("hadiths/" + hadithIndex, getContext());
             // Texts longer than 400 characters are discarded and a new index is drawn. The return
             // keeps the longer hadith out of the list, because only the innermost call adds its
             // hadith.
@@ -399,7 +399,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
             // This is null for the hadith page. It is read only in the image branch, whose items
             // always carry one.
             final UniversalItemData universalItem = data.universal;
-            View customView = v().inflate(R.layout.row_carousel, null);
+            View customView = getLayoutInflater().inflate(R.layout.row_carousel, null);
 
             //event or hadith text
             if(data.type==1 || data.type == 2){
@@ -408,13 +408,13 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                 textData.setVisibility(View.VISIBLE);
 
                 if (data.type==2){
-                    final ay popupMenu = new ay(textData.getContext(), textData);
-                    popupMenu.a().add("Bookmark Hadith");
-                    popupMenu.a().add("View Bookmarks");
-                    popupMenu.a().add("Share");
-                    popupMenu.a(new ay.b() {
+                    final PopupMenu popupMenu = new PopupMenu(textData.getContext(), textData);
+                    popupMenu.getMenu().add("Bookmark Hadith");
+                    popupMenu.getMenu().add("View Bookmarks");
+                    popupMenu.getMenu().add("Share");
+                    popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemClick(MenuItem item) {
                             // The cases compare menu titles, so they must stay identical to the
                             // strings added above.
                             switch (item.getTitle().toString()){
@@ -422,18 +422,18 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                                     // The contains check keeps an index from being bookmarked
                                     // twice. The list is saved on both paths.
                                     if(AppUtils.favoriteHadiths.contains(hadithIndex))
-                                        Toast.makeText(k(), "Already in bookmarks", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "Already in bookmarks", Toast.LENGTH_SHORT).show();
                                     else {
                                         AppUtils.favoriteHadiths.add(hadithIndex);
-                                        Toast.makeText(k(), "Hadith Bookmarked", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), "Hadith Bookmarked", Toast.LENGTH_SHORT).show();
                                     }
-                                    AppUtils.saveHadiths(k());
+                                    AppUtils.saveHadiths(getContext());
                                     break;
                                 case "View Bookmarks":
-                                    m().f().a().a(R.id.flContent, new HadithFragment(),"FRAG").a("").c();
+                                    getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, new HadithFragment(),"FRAG").addToBackStack("").commit();
                                     break;
                                 case "Share":
-                                    AppUtils.shareText(k(),hadithText);
+                                    AppUtils.shareText(getContext(),hadithText);
                                     break;
                             }
                             return true;
@@ -442,16 +442,16 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                     textData.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            popupMenu.b();
+                            popupMenu.show();
                         }
                     });
                 }
             }else {
                 ImageView imageData = (ImageView) customView.findViewById(R.id.carousel_image);
-                c_2.b(imageData.getContext())
-                        .a(data.data)
-                        .a(AppUtils.glideOptions)
-                        .a(imageData);
+                Glide.with(imageData.getContext())
+                        .load(data.data)
+                        .apply(AppUtils.glideOptions)
+                        .into(imageData);
                 imageData.setVisibility(View.VISIBLE);
                 customView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -460,15 +460,15 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                         // it as a stream. Any other type does nothing.
                         switch (universalItem.type){
                             case 0:
-                                AppUtils.openItem(universalItem,k());
+                                AppUtils.openItem(universalItem,getContext());
                                 break;
                             case 1:
-                                h fragment = LibraryChapterListFragment.newInstance(universalItem.title, universalItem.link);
-                                if(fragment.s()) return;
-                                m().f().a().b(R.id.flContent,fragment).a("").c();
+                                Fragment fragment = LibraryChapterListFragment.newInstance(universalItem.title, universalItem.link);
+                                if(fragment.isAdded()) return;
+                                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent,fragment).addToBackStack("").commit();
                                 break;
                             case 2:
-                                AppUtils.playStream(k(), universalItem.title, universalItem.link);
+                                AppUtils.playStream(getContext(), universalItem.title, universalItem.link);
                                 break;
                         }
                     }
@@ -485,14 +485,14 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * */
     private void updateHijriDate() {
         // An empty stored value is rewritten as "0", since Integer.parseInt("") would throw.
-        if(android.support.v7.preference.b.a(m()).getString("adjust_hijri_date", "0").equals(""))
-            android.support.v7.preference.b.a(m()).edit().putString("adjust_hijri_date", "0").apply();
+        if(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("adjust_hijri_date", "0").equals(""))
+            android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("adjust_hijri_date", "0").apply();
         int adjustDate;
         try {
-            adjustDate = Integer.parseInt(android.support.v7.preference.b.a(m())
+            adjustDate = Integer.parseInt(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getString("adjust_hijri_date", "0"));
         } catch (NumberFormatException nfe){
-            android.support.v7.preference.b.a(m()).edit().putString("adjust_hijri_date", "0").apply();
+            android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("adjust_hijri_date", "0").apply();
             adjustDate = 0;
         }
         if(AppUtils.debugMode)
@@ -503,7 +503,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         //load all events and map them by date
         List<HomeData> list = new ArrayList<>();
         try {
-            list = LoganSquare.parseList(AppUtils.readAsset("events.json",m()), HomeData.class);
+            list = LoganSquare.parseList(AppUtils.readAsset("events.json",getActivity()), HomeData.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -534,9 +534,9 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * background to update widgets
      */
     @Override
-    public void y() {
-        super.y();
-        AppUtils.refreshFavsWidget(m());
+    public void onPause() {
+        super.onPause();
+        AppUtils.refreshFavsWidget(getActivity());
     }
 
     /**
@@ -550,27 +550,27 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
 
         // Check if permission was denied and display
         // a SnackBar with a button to grant the permission
-        if (b_(
+        if (shouldShowRequestPermissionRationale(
                 android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-            Snackbar.a(coordinatorLayout,
+            Snackbar.make(coordinatorLayout,
                     "Location access is required to get prayer times.",
                     Snackbar.LENGTH_INDEFINITE)
-                    .a("OK", new View.OnClickListener() {
+                    .setAction("OK", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
 
                             // Request the permission
-                            a(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
+                            requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                     1);
                         }
                     })
-                    .d();
+                    .show();
 
         } else {
-            Snackbar.a(coordinatorLayout,
+            Snackbar.make(coordinatorLayout,
                     "Permission is not available. Requesting location permission.",
-                    Snackbar.LENGTH_SHORT).d();
-            a(
+                    Snackbar.LENGTH_SHORT).show();
+            requestPermissions(
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     1);
         }
@@ -583,8 +583,8 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         for (int i = 0; i < prayerTimeViews.length; i++) {
             // Each view ID is built from the prayer name, so "Fajr" looks up the ID "fajr_time". A
             // name with no matching ID gives 0, and findViewById then returns null.
-            int identifier = n().getIdentifier(
-                    AppUtils.prayerNames[i].toLowerCase() + "_time", "id", m().getPackageName());
+            int identifier = getResources().getIdentifier(
+                    AppUtils.prayerNames[i].toLowerCase() + "_time", "id", getActivity().getPackageName());
             prayerTimeViews[i] = v.findViewById(identifier);
         }
 
@@ -600,26 +600,26 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
             alarmViews[i] = (ImageView) v.findViewById(alarmImages[i]);
             // The key for each alarm is the lowercased prayer name plus "_notification", for
             // example "fajr_notification". It defaults to off.
-            alarmViews[i].setImageResource(k().getSharedPreferences("MySP", Context.MODE_PRIVATE)
+            alarmViews[i].setImageResource(getContext().getSharedPreferences("MySP", Context.MODE_PRIVATE)
                     .getBoolean(AppUtils.prayerNames[i].toLowerCase()+"_notification",false)?
                     R.drawable.ic_alarm_on_black_24dp: R.drawable.ic_alarm_off_black_24dp);
             final int position = i;
             alarmViews[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(m().getSharedPreferences("MySP",Context.MODE_PRIVATE).
+                    if(getActivity().getSharedPreferences("MySP",Context.MODE_PRIVATE).
                             getBoolean(AppUtils.prayerNames[position].toLowerCase()+"_notification",false)) {
                         ((ImageView) v).setImageResource(R.drawable.ic_alarm_off_black_24dp);
-                        m().getSharedPreferences("MySP",Context.MODE_PRIVATE).edit().
+                        getActivity().getSharedPreferences("MySP",Context.MODE_PRIVATE).edit().
                                 putBoolean(AppUtils.prayerNames[position].toLowerCase()+"_notification",false).apply();
                     }
                     else {
                         ((ImageView) v).setImageResource(R.drawable.ic_alarm_on_black_24dp);
-                        m().getSharedPreferences("MySP",Context.MODE_PRIVATE).edit().
+                        getActivity().getSharedPreferences("MySP",Context.MODE_PRIVATE).edit().
                                 putBoolean(AppUtils.prayerNames[position].toLowerCase()+"_notification",true).apply();
                     }
                     // Alarms are rescheduled after every toggle so the new setting takes effect.
-                    AppUtils.rescheduleAlarm(k(), true);
+                    AppUtils.rescheduleAlarm(getContext(), true);
                 }
             });
         }
@@ -632,7 +632,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         editHijriButton = v.findViewById(R.id.edit_hijri_pt);
 
         // Check location permission before fetching the location
-        locationPermission = android.support.v4.app.a_2.b(k(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+        locationPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
         final int sdk = Build.VERSION.SDK_INT;
         // Below Android M, location permission is granted at install time, so the location is
         // fetched straight away.
@@ -650,10 +650,10 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         updatePrayerTimes();
 
         //if location is not available
-        if(!AppUtils.isLocationEnabled(k())
-                && android.support.v7.preference.b.a(k()).getBoolean("update_location", false))
-            AppUtils.showLocationDialog(k());
-        io.nlopez.smartlocation.f.a(k()).a().a()
+        if(!AppUtils.isLocationEnabled(getContext())
+                && android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("update_location", false))
+            AppUtils.showLocationDialog(getContext());
+        io.nlopez.smartlocation.f.a(getContext()).a().a()
                 .a(io.nlopez.smartlocation.a.a.b.c)
                 .a(new io.nlopez.smartlocation.d() {
                     @Override
@@ -670,14 +670,14 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(), PrefsActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), PrefsActivity.class);
+                startActivity(intent);
             }
         });
         editHijriButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(k());
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
                 String[] list = new String[]{"Adjust 5 days behind",
                         "Adjust 4 days behind",
                         "Adjust 3 days behind",
@@ -689,28 +689,28 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                         "Adjust 3 days ahead",
                         "Adjust 4 days ahead",
                         "Adjust 5 days ahead"};
-                builder.a("Adjust Hijri date");
-                builder.a(list, new DialogInterface.OnClickListener() {
+                builder.setTitle("Adjust Hijri date");
+                builder.setItems(list, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int adjust) {
-                        int adjustDate = Integer.parseInt(android.support.v7.preference.b.a(k())
+                        int adjustDate = Integer.parseInt(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
                                 .getString("adjust_hijri_date", "0"));
                         // The chosen row index runs from 0 to 10, so subtracting 5 maps it to a
                         // shift from -5 to +5 days. The shift is added to the stored offset rather
                         // than replacing it. For example, a stored offset of 1 and the row "Adjust
                         // 2 days behind" (index 3) give 1 + 3 - 5 = -1.
                         adjustDate = adjustDate + adjust - 5;
-                        android.support.v7.preference.b.a(k())
+                        android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
                                 .edit().putString("adjust_hijri_date",String.valueOf(adjustDate)).apply();
                         // The refresh is done only when the fragment shown in flContent is a
                         // HomeFragment, so the new offset is applied to it.
-                        h curF = m().f().a(R.id.flContent);
+                        Fragment curF = getActivity().getSupportFragmentManager().findFragmentById(R.id.flContent);
                         if (curF instanceof HomeFragment) {
-                            m().f().a().b(curF).c(curF).c();
+                            getActivity().getSupportFragmentManager().beginTransaction().detach(curF).attach(curF).commit();
                         }
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -725,23 +725,23 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         //Load hijri date listView
         int adjustDate;
         try {
-            adjustDate = Integer.parseInt(android.support.v7.preference.b.a(m())
+            adjustDate = Integer.parseInt(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getString("adjust_hijri_date", "0"));
         } catch (NumberFormatException nfe){
-            android.support.v7.preference.b.a(m()).edit().putString("adjust_hijri_date", "0").apply();
+            android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("adjust_hijri_date", "0").apply();
             adjustDate = 0;
         }
         if(AppUtils.debugMode)
             adjustDate++;
-        hij_date = HijriDateUtils.getHijriDateText(Calendar.getInstance(), adjustDate);
+        hij_date = HijriDateUtils.getHijriDate(Calendar.getInstance(), adjustDate);
 
         gre_date = dateFormat.format(date) + " (" + hij_date + ")";
         shareText += gre_date + "\n";
         hijriDateView.setText(gre_date);
 
-        PrayerTimes prayerTimes = new PrayerTimes(m());
-        boolean use12 = android.support.v7.preference.b.a(k()).getBoolean("12_hour", false);
-        ArrayList<String> prayerText = prayerTimes.getTimes(use12);
+        PrayerTimes prayerTimes = new PrayerTimes(getActivity());
+        boolean use12 = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("12_hour", false);
+        ArrayList<String> prayerText = prayerTimes.getTodayTimes(use12);
         // A null result means no times could be computed. The share button is hidden and the time
         // rows are blanked.
         if(prayerText == null){
@@ -754,7 +754,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                 prayerTimeView.setVisibility(View.VISIBLE);
 
             //Load Location listView
-            String[] latLong = AppUtils.getSavedLocation(m());
+            String[] latLong = AppUtils.getSavedLocation(getActivity());
             assert latLong != null && latLong[2] != null;
             String text = "Location : " + latLong[2];
             shareText += text + "\n";
@@ -817,7 +817,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUtils.shareText(m(), shareText);
+                    AppUtils.shareText(getActivity(), shareText);
                 }
             });
         }
@@ -831,16 +831,16 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
         AppUtils.log("Get Last Location");
         if(location!=null) {
             AppUtils.log(location.getLatitude() + " " + location.getLongitude());
-            AppUtils.reverseGeocode(new AppUtils.AddressCallback() {
+            AppUtils.findAddresses(new AppUtils.AddressCallback() {
                 @Override
                 public void onAddressesFound(List<Address> addresses) {
                     // The geocode callback can run at any time, and the code below uses the
                     // fragment's context, so a null k() ends it early.
-                    if (k() == null)
+                    if (getContext() == null)
                         return;
 
                     //Save location information
-                    SharedPreferences.Editor prefsEdit = android.support.v7.preference.b.a(m()).edit();
+                    SharedPreferences.Editor prefsEdit = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                     // SharedPreferences cannot store a double, so the raw bits are stored as a
                     // long. Double.longBitsToDouble restores the exact value.
                     prefsEdit.putLong("lat", Double.doubleToRawLongBits(location.getLatitude()));
@@ -855,7 +855,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                     prefsEdit.apply();
                     updatePrayerTimes();
                 }
-            }, location.getLatitude(), location.getLongitude(),k());
+            }, location.getLatitude(), location.getLongitude(),getContext());
         } else{
             AppUtils.log("location null in GLL");
             updatePrayerTimes();
@@ -866,7 +866,7 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * Called when the user grants or denies access to location
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches both permission requests made in requestLocationPermission().
         if (requestCode == 1) {
             // Request for location permission.
@@ -874,8 +874,8 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                 // Permission has been granted.
                 fetchLocation();
             } else {
-                Snackbar.a(coordinatorLayout, "Location permission request was denied. Prayer times won't be shown", Snackbar.LENGTH_SHORT)
-                        .d();
+                Snackbar.make(coordinatorLayout, "Location permission request was denied. Prayer times won't be shown", Snackbar.LENGTH_SHORT)
+                        .show();
                 // After a denial, the times are still refreshed from any location saved earlier.
                 updatePrayerTimes();
             }
@@ -886,8 +886,8 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * Inflating the top right menu
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_main, menu);
     }
 
@@ -895,15 +895,15 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
      * Starting SearchItemActivity on the search action
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.action_search:
-                Intent intent = new Intent(m(), SearchItemActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), SearchItemActivity.class);
+                startActivity(intent);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -925,13 +925,13 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
             case R.id.zikr_recycler:
                 // The tapped position is passed on as the list key in text form, so position 2
                 // becomes "2".
-                m().f().a().b(R.id.flContent, ItemListFragment.newInstance(String.valueOf(position))).a("").c();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, ItemListFragment.newInstance(String.valueOf(position))).addToBackStack("").commit();
                 break;
             case R.id.ic_recycler:
-                AppUtils.playStream(k(), islamicChannels.get(position).getTitle(), islamicChannels.get(position).getLink());
+                AppUtils.playStream(getContext(), islamicChannels.get(position).getTitle(), islamicChannels.get(position).getLink());
                 break;
             case R.id.hs_recycler:
-                AppUtils.playStream(k(), holyShrinesList.get(position).getTitle(), holyShrinesList.get(position).getLink());
+                AppUtils.playStream(getContext(), holyShrinesList.get(position).getTitle(), holyShrinesList.get(position).getLink());
                 break;
             // Any recycler other than these three that reports taps here is the favorites list,
             // and its position indexes AppUtils.favorites.
@@ -953,14 +953,14 @@ public class HomeFragment extends h implements RecyclerTapListener.TapCallback{
                     case 0:
                         // Only the part of the link after the pipe is used as the metadata key.
                         String address = AppUtils.textAfterPipe(item.link);
-                        AppUtils.openItem(new UniversalItemData(0,AppUtils.metadata.get(address),address), k());
+                        AppUtils.openItem(new UniversalItemData(0,AppUtils.metadata.get(address),address), getContext());
                         break;
                     case 1:
-                        h fragment = LibraryChapterListFragment.newInstance(item.title, item.link);
-                        m().f().a().b(R.id.flContent, fragment).a("").c();
+                        Fragment fragment = LibraryChapterListFragment.newInstance(item.title, item.link);
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).addToBackStack("").commit();
                         break;
                     case 2:
-                        AppUtils.playStream(m(), item.title, item.link);
+                        AppUtils.playStream(getActivity(), item.title, item.link);
                         break;
                 }
         }

@@ -34,7 +34,7 @@ public class ItemFragment extends android.support.v4.app.Fragment {
     int tabIndex;
     NestedScrollView scrollView;
     /**
-     * This is static and replaced with a new set on every d(). Each adapter keeps the set it was
+     * This is static and replaced with a new set on every onActivityCreated(). Each adapter keeps the set it was
      * given, and the split methods fill the current one.
      */
     public static HashSet<Integer> highlightedIndices;
@@ -44,7 +44,7 @@ public class ItemFragment extends android.support.v4.app.Fragment {
         Bundle args = new Bundle();
         args.putInt("tab", tabIndex);
         ItemFragment fragment = new ItemFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,10 +64,10 @@ public class ItemFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         AppUtils.log("onCreateView: ");
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m().getBaseContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
         // A stored choice of either of these two fonts is rewritten to "Al Qalam" before the font
         // is read.
         if (sharedPreferences.getString("font", "Al Qalam").equals("Muhammadi Quranic") || sharedPreferences.getString("font", "Al Qalam").equals("Al Mushaf"))
@@ -76,7 +76,7 @@ public class ItemFragment extends android.support.v4.app.Fragment {
         highlightedIndices = new HashSet<>();
 
 
-        tabIndex = i().getInt("tab");
+        tabIndex = getArguments().getInt("tab");
         AppUtils.log("onActivityCreated: " + ItemFragment.this.tabIndex);
 
         ArrayList<String> items = new ArrayList<>();
@@ -116,7 +116,7 @@ public class ItemFragment extends android.support.v4.app.Fragment {
             items.add(plainText);
         }
         JustifiedTextAdapter adapter = new JustifiedTextAdapter(items, highlightedIndices);
-        itemRecycler.setLayoutManager(new LinearLayoutManager(k()));
+        itemRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         itemRecycler.setAdapter(adapter);
         // The listener is never removed, so the saved scroll position is applied again on every
         // layout pass.
@@ -124,9 +124,9 @@ public class ItemFragment extends android.support.v4.app.Fragment {
             @Override
             public void onGlobalLayout() {
                 try {
-                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(k());
+                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     // The key is tab index + "scroll_" + item key, for example "0scroll_" + key.
-                    // a(Menu) and a(MenuItem) use the same format.
+                    // onPrepareOptionsMenu(Menu) and onOptionsItemSelected(MenuItem) use the same format.
                     if (defaultSharedPreferences.contains(tabIndex + "scroll_" + ItemActivity.currentItem.getKey()))
                         scrollView.scrollTo(0, defaultSharedPreferences.getInt(tabIndex + "scroll_" + ItemActivity.currentItem.getKey(), 0));
                 } catch (Exception e) {
@@ -254,9 +254,9 @@ public class ItemFragment extends android.support.v4.app.Fragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -266,24 +266,24 @@ public class ItemFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem item = menu.findItem(R.id.item_scroll);
         // check to see if this is among the scroll positions
-        if (PreferenceManager.getDefaultSharedPreferences(k()).contains(this.tabIndex + "scroll_" + ItemActivity.currentItem.getKey())) {
+        if (PreferenceManager.getDefaultSharedPreferences(getContext()).contains(this.tabIndex + "scroll_" + ItemActivity.currentItem.getKey())) {
             //make the icon a colored drawable book
             item.setIcon(R.drawable.ic_bookmark_white_24dp);
         } else {
             item.setIcon(R.drawable.ic_bookmark_border_white_24dp);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.item_scroll) {
             String keyToPut = ItemActivity.currentItem.getKey();
-            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(k());
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
             // Toggles the bookmark. An existing position is removed; otherwise the current scroll
             // offset in pixels is saved.
             if (sp.contains(this.tabIndex + "scroll_" + keyToPut)) {
@@ -301,6 +301,6 @@ public class ItemFragment extends android.support.v4.app.Fragment {
             }
 
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

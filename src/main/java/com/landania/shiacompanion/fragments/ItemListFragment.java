@@ -30,13 +30,13 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
         Bundle args = new Bundle();
         ItemListFragment fragment = new ItemListFragment();
         args.putString("key", key);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     public ItemListFragment() {
-        this.d(true);
+        this.setHasOptionsMenu(true);
     }
 
 
@@ -49,12 +49,12 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.duas_recycler);
         recycler.setHasFixedSize(true);
 
-        recycler.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-        recycler.a(new DividerDecoration(m(), R.drawable.custom_divider));
-        recycler.setAdapter(new FavoriteListAdapter(m()));
+        recycler.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_divider));
+        recycler.setAdapter(new FavoriteListAdapter(getActivity()));
 
-        recycler.a(new RecyclerTapListener(k(), recycler, this));
+        recycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), recycler, this));
         populateItems(this.category);
         return view;
     }
@@ -62,7 +62,7 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
     private void loadCategory() {
         // numberedItems is replaced even when the key is null.
         AppUtils.numberedItems = new ArrayList<>();
-        String key = i().getString("key");
+        String key = getArguments().getString("key");
         if (key == null) return;
 
         try {
@@ -136,11 +136,11 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
 
 
     @Override
-    public void y() {
+    public void onPause() {
         // Refreshes the favourites widget so it shows any stars toggled in this list.
-        super.y();
+        super.onPause();
 //      refresh widget
-        AppUtils.refreshFavsWidget(m());
+        AppUtils.refreshFavsWidget(getActivity());
     }
 
     @Override
@@ -150,16 +150,16 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         //just handle search
         int id = item.getItemId();
         if (id == R.id.action_search) {
-            Intent searchDuaIntent = new Intent(m(), SearchItemActivity.class);
+            Intent searchDuaIntent = new Intent(getActivity(), SearchItemActivity.class);
             startActivity(searchDuaIntent);
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -171,7 +171,7 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onItemTapWithParent(View v, int position, RecyclerView parent) {
         // Type 0 marks a text item. Equality decides whether the star adds or removes it.
-        UniversalItemData uiD = new UniversalItemData(0, AppUtils.sortedItems.get(position).translation, AppUtils.sortedItems.get(position).getKey());
+        UniversalItemData uiD = new UniversalItemData(0, AppUtils.sortedItems.get(position).translation, AppUtils.sortedItems.get(position).getText());
         if (v instanceof ImageView) {
             //it is fav button
             if (AppUtils.favorites.contains(uiD)) {
@@ -185,16 +185,16 @@ public class ItemListFragment extends android.support.v4.app.Fragment implements
         } else {
             //keys containing "~" open a sub list, the rest open the item
 
-            if (AppUtils.sortedItems.get(position).getKey().contains("~")) {
+            if (AppUtils.sortedItems.get(position).getText().contains("~")) {
                 // The text after the first "~" becomes the new key. Example: "X~5" opens the list
                 // for category "H".
-                ItemListFragment frag = ItemListFragment.newInstance(AppUtils.sortedItems.get(position).getKey().split("~")[1]);
-                m().f().a().b(R.id.flContent, frag).a("").c();
+                ItemListFragment frag = ItemListFragment.newInstance(AppUtils.sortedItems.get(position).getText().split("~")[1]);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, frag).addToBackStack("").commit();
             } else {
                 //move to item activity
-                String item2open = AppUtils.sortedItems.get(position).getKey();
+                String item2open = AppUtils.sortedItems.get(position).getText();
                 UniversalItemData itemData = new UniversalItemData(0, AppUtils.metadata.get(item2open), item2open);
-                AppUtils.openItem(itemData, k());
+                AppUtils.openItem(itemData, getContext());
             }
         }
 

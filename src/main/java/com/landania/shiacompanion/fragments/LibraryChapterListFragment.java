@@ -31,7 +31,7 @@ public class LibraryChapterListFragment extends Fragment {
     ChapterAdapter adapter;
 
     public LibraryChapterListFragment() {
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -40,18 +40,18 @@ public class LibraryChapterListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_library_chapter_list, container, false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.chapters_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The same "response" string is also used as the book's folder name in downloadBook.
-        adapter = new ChapterAdapter(k(), i().getString("response"));
+        adapter = new ChapterAdapter(getContext(), getArguments().getString("response"));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new DividerDecoration(m(), R.drawable.custom_divider));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_divider));
 
         adapter.setListener(new ChapterAdapter.ChapterClickListener() {
             @Override
             public void onChapterClick(NewLibraryData chapter) {
 
-                ChapterFragment fragment = ChapterFragment.newInstance(chapter.title, chapter.fileName);
-                m().f().a().b(R.id.flContent, fragment).a("").c();
+                ChapterFragment fragment = ChapterFragment.newInstance(chapter.title, chapter.slug);
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).addToBackStack("").commit();
             }
         });
 
@@ -65,7 +65,7 @@ public class LibraryChapterListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("response", response);
         args.putString("title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -78,14 +78,14 @@ public class LibraryChapterListFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
 
             case R.id.action_info: {
                 Fragment bookInfoFragment = new BookInfoFragment();
-                m().f().a().b(R.id.flContent, bookInfoFragment).a("").c();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.flContent, bookInfoFragment).addToBackStack("").commit();
                 break;
             }
 
@@ -93,14 +93,14 @@ public class LibraryChapterListFragment extends Fragment {
             case R.id.action_download: {
                 // When permission is already granted the download starts now. Otherwise it
                 // continues in onRequestPermissionsResult.
-                if(android.support.v4.content.b.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                if(android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                     downloadBook();
                 else
                     requestStoragePermission();
             }
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void downloadBook() {
@@ -108,7 +108,7 @@ public class LibraryChapterListFragment extends Fragment {
         // mkdir makes only the last folder and returns false if it exists; the result is ignored.
         // The book folder below can only be made once this parent exists.
         new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books").mkdir();
-        File book = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/" + i().getString("response"));
+        File book = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/" + getArguments().getString("response"));
 
         // An existing folder named after the book counts as downloaded, whether or not its
         // chapters were all saved.
@@ -118,10 +118,10 @@ public class LibraryChapterListFragment extends Fragment {
             if (book.mkdir())
                 adapter.downloadBook();
             else
-                Toast.makeText(m(), "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
 
         } else
-            Toast.makeText(k(), "Book already downloaded", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Book already downloaded", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -131,7 +131,7 @@ public class LibraryChapterListFragment extends Fragment {
     private void requestStoragePermission() {
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (m().checkSelfPermission("android.permission-group.STORAGE")
+            if (getActivity().checkSelfPermission("android.permission-group.STORAGE")
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Request code 0 is what onRequestPermissionsResult checks for.
@@ -149,19 +149,19 @@ public class LibraryChapterListFragment extends Fragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadBook();
             } else {
-                Toast.makeText(k(), "Can't download book without storage permissions", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Can't download book without storage permissions", Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // As in ChapterFragment, a missing host or arguments leaves the title unchanged.
         try {
 
-            m().setTitle(i().getString("title"));
+            getActivity().setTitle(getArguments().getString("title"));
 
         } catch (NullPointerException e) {
 

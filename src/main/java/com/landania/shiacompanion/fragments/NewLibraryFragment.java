@@ -43,25 +43,25 @@ public class NewLibraryFragment extends Fragment implements SearchView.OnQueryTe
     LibraryAdapter adapter;
 
     public NewLibraryFragment(){
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_new_library, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.library_recycler);
-        recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         try {
-            allBooks = LoganSquare.parseList(AppUtils.readAsset("books.json", k()), NewLibraryData.class);
+            allBooks = LoganSquare.parseList(AppUtils.readAsset("books.json", getContext()), NewLibraryData.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // Both names point at the same list until a search filters it.
         filteredBooks = allBooks;
         adapter = new LibraryAdapter(filteredBooks);
-        recyclerView.a(new DividerDecoration(m(), R.drawable.custom_divider));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), R.drawable.custom_divider));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTapListener(k(), recyclerView, new RecyclerTapListener.TapCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(getContext(), recyclerView, new RecyclerTapListener.TapCallback() {
             @Override
             public void onItemTapWithParent(View view, int position, RecyclerView parent) {
                 // A tap on the star toggles the favorite; a tap anywhere else opens the book's
@@ -81,10 +81,10 @@ public class NewLibraryFragment extends Fragment implements SearchView.OnQueryTe
                     // The position indexes filteredBooks, so it must always be the list passed to
                     // the adapter.
                     Fragment fragment = LibraryChapterListFragment.newInstance(filteredBooks.get(position).title, filteredBooks.get(position).slug);
-                    m().f().a()
-                            .b(R.id.flContent, fragment)
-                            .a("")
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.flContent, fragment)
+                            .addToBackStack("")
+                            .commit();
                 }
             }
 
@@ -107,12 +107,12 @@ public class NewLibraryFragment extends Fragment implements SearchView.OnQueryTe
         inflater.inflate(R.menu.menu_search, menu);
         // Associate searchable configuration with the SearchView
         SearchManager searchManager =
-                (SearchManager) m().getSystemService(Context.SEARCH_SERVICE);;
+                (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);;
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     // Restores the full list, keeping filteredBooks in step with the adapter so
                     // tap positions still match.
                     adapter.setItems(allBooks);
@@ -121,31 +121,31 @@ public class NewLibraryFragment extends Fragment implements SearchView.OnQueryTe
                 }
 
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
                 }
             });
         }
         // Get the SearchView and set the searchable configuration
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setQueryHint("Search books");
         ((LinearLayout) searchView.findViewById(R.id.search_bar)).setLayoutTransition(new LayoutTransition());
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(m().getComponentName()));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchView.setOnQueryTextListener(this);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean a_(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filters from allBooks each time, so deleting characters widens the results again.
         filteredBooks = filterBooks(allBooks, newText);
         adapter.setItems(filteredBooks);
@@ -167,15 +167,15 @@ public class NewLibraryFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((NavigationDrawerActivity)m()).setToolbarTitle("Library");
+    public void onResume() {
+        super.onResume();
+        ((NavigationDrawerActivity)getActivity()).setToolbarTitle("Library");
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Favorites toggled on this screen are passed on to refreshFavsWidget.
-        AppUtils.refreshFavsWidget(m());
+        AppUtils.refreshFavsWidget(getActivity());
     }
 }

@@ -27,7 +27,7 @@ public class OfflineContentFragment extends Fragment {
     private GridAdapter adapter;
 
     public OfflineContentFragment() {
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -38,18 +38,18 @@ public class OfflineContentFragment extends Fragment {
 
         // Integer division, clamped to at least 2 columns; at 250dp per cell a 1000 px value with
         // 500 px cells gives 2.
-        columns = Math.max(AppUtils.DIMEN / AppUtils.dpToPx(m(), 250.0F), 2);
-        booksRecycler.setLayoutManager(new GridLayoutManager(m(), columns));
+        columns = Math.max(AppUtils.requestCode / AppUtils.dpToPx(getActivity(), 250.0F), 2);
+        booksRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
-        adapter = new GridAdapter(m());
+        adapter = new GridAdapter(getActivity());
         booksRecycler.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((NavigationDrawerActivity) m()).setToolbarTitle("Zikr");
+    public void onResume() {
+        super.onResume();
+        ((NavigationDrawerActivity) getActivity()).setToolbarTitle("Zikr");
         // The listener is reattached here every time, replacing the previous one.
         adapter.setClickListener(new GridAdapter.GridClickListener() {
             @Override
@@ -57,10 +57,10 @@ public class OfflineContentFragment extends Fragment {
 
                 // The grid position is passed as a string to ItemListFragment.
                 ItemListFragment newFragment = ItemListFragment.newInstance(String.valueOf(position));
-                m().f().a()
-                        .b(R.id.flContent, newFragment)
-                        .a("")
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.flContent, newFragment)
+                        .addToBackStack("")
+                        .commit();
             }
         });
     }
@@ -70,7 +70,7 @@ public class OfflineContentFragment extends Fragment {
         Bundle args = new Bundle();
 
         OfflineContentFragment fragment = new OfflineContentFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -81,16 +81,16 @@ public class OfflineContentFragment extends Fragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean handled;
         // Search opens SearchItemActivity; every other item goes to the superclass.
         if (id == R.id.action_search) {
-            Intent intent = new Intent(m(), SearchItemActivity.class);
+            Intent intent = new Intent(getActivity(), SearchItemActivity.class);
             startActivity(intent);
             handled = true;
         } else {
-            handled = super.a(item);
+            handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }

@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.landania.shiacompanion.R;
 import com.landania.shiacompanion.activities.NavigationDrawerActivity;
@@ -77,7 +77,7 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
 
         Bundle args = new Bundle();
         PdfBooksFragment fragment = new PdfBooksFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -87,7 +87,7 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
 
         // The library layout and data loading happen only when write permission is already
         // granted; otherwise the denied layout with a settings button is shown.
-        if (android.support.v4.content.b.b(m(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED){
             // Permission has already been granted
             localFileNames = new HashSet<>();
@@ -98,8 +98,8 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
 
             // Integer division, clamped to at least 2 columns: if dpToPx returns 450, then 1080 /
             // 450 = 2 and 800 / 450 = 1, which is raised to 2.
-            spanCount = Math.max(AppUtils.DIMEN / AppUtils.dpToPx(m(), 150.0F), 2);
-            booksRecycler.setLayoutManager(new GridLayoutManager(m(), spanCount));
+            spanCount = Math.max(AppUtils.requestCode / AppUtils.dpToPx(getActivity(), 150.0F), 2);
+            booksRecycler.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
             if (AppUtils.libraryItems == null)
                 AppUtils.libraryItems = new ArrayList<>();
@@ -108,54 +108,54 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
             // The cached list from the last successful fetch is shown before the network reply
             // arrives. If parsing fails, the list stays empty.
             try {
-                AppUtils.libraryItems = LoganSquare.parseList(m().getSharedPreferences("MySP", Context.MODE_PRIVATE)
+                AppUtils.libraryItems = LoganSquare.parseList(getActivity().getSharedPreferences("MySP", Context.MODE_PRIVATE)
                         .getString("library_json", "[]"), LibraryData.class);
-                AppUtils.log(m().getSharedPreferences("MySP", Context.MODE_PRIVATE).getString("library_json", "[]"));
+                AppUtils.log(getActivity().getSharedPreferences("MySP", Context.MODE_PRIVATE).getString("library_json", "[]"));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            adapter = new LibraryAdapter2(m());
+            adapter = new LibraryAdapter2(getActivity());
             final Snackbar snackbar = Snackbar
                     .make(coordinatorLayout, "Loading...", Snackbar.LENGTH_INDEFINITE);
-            snackbar.d();
+            snackbar.show();
             booksRecycler.setAdapter(adapter);
             // Rows only become tappable when the download folder exists or could be created.
             if(scanDownloads())
-                booksRecycler.a(new RecyclerTapListener(k(), booksRecycler, this));
+                booksRecycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), booksRecycler, this));
 
 
-            AppUtils.getDatabase(m())
-                    .a(new com.a.a.a.l(0, AppUtils.libraryJsonUrl, new com.a.a.o.b<String>() {
+            AppUtils.getDatabase(getActivity())
+                    .add(new com.android.volley.toolbox.StringRequest(0, AppUtils.libraryJsonUrl, new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
-                            // Bails out when m() is null, because every step below calls it.
-                            if (m() == null) return;
+                            // Bails out when getActivity() is null, because every step below calls it.
+                            if (getActivity() == null) return;
 
-                            if (snackbar.f())
-                                snackbar.e();
+                            if (snackbar.isShown())
+                                snackbar.dismiss();
 
                             try {
                                 // The fresh list replaces the cache so the next start shows it
                                 // without waiting for the network.
                                 AppUtils.libraryItems = LoganSquare.parseList(response, LibraryData.class);
-                                SharedPreferences.Editor editor = m().getSharedPreferences("MySP", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = getActivity().getSharedPreferences("MySP", Context.MODE_PRIVATE).edit();
                                 editor.putString("library_json", LoganSquare.serialize(AppUtils.libraryItems));
                                 editor.apply();
                                 // The new list has no downloaded flags or ordering yet, so it must
                                 // be rescanned before the adapter is refreshed.
                                 scanDownloads();
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.o.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             // On failure the cached list stays on screen.
                             Snackbar.make(coordinatorLayout, "Internet not Available", Snackbar.LENGTH_INDEFINITE)
-                                    .d();
+                                    .show();
                         }
                     }));
 
@@ -169,7 +169,7 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    Uri uri = Uri.fromParts("package", m().getPackageName(), null);
+                    Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                     intent.setData(uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -187,7 +187,7 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
         File directory = new File(Environment.getExternalStorageDirectory() +  "/Shia Companion");
         if(!directory.exists()){
             if(!directory.mkdir()){
-                Toast.makeText(m(), "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -226,14 +226,14 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
             }
         });
 
-        adapter.f();
+        adapter.notifyDataSetChanged();
         return true;
 
     }
 
     private void startDownload(String downloadUrl, String fileName) {
         String pdfFileName = fileName + ".pdf";
-        Toast.makeText(m(), "Download started", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Download started", Toast.LENGTH_SHORT).show();
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         request.setDescription("Downloading " + fileName);
@@ -242,19 +242,19 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // Lands in the same "Shia Companion" folder that scanDownloads lists.
         request.setDestinationInExternalPublicDir("/Shia Companion/", pdfFileName);
-        DownloadManager manager = (DownloadManager) m().getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         if (manager != null) {
             manager.enqueue(request);
         }
         // Registered only here, so it is absent until the first download starts.
-        m().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
 
     private void requestStoragePermission() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            if (m().checkSelfPermission(Manifest.permission_group.STORAGE)
+            if (getActivity().checkSelfPermission(Manifest.permission_group.STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Request code 1 is the one handled in onRequestPermissionsResult.
@@ -285,27 +285,27 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
 
     private void reloadFragment() {
         AppUtils.log("permsios fsga");
-        m().f().a().b(PdfBooksFragment.this).e();
-        m().f().a().c(PdfBooksFragment.this).d();
+        getActivity().getSupportFragmentManager().beginTransaction().detach(PdfBooksFragment.this).commitNowAllowingStateLoss();
+        getActivity().getSupportFragmentManager().beginTransaction().attach(PdfBooksFragment.this).commitAllowingStateLoss();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Wrapped in try because the receiver is registered only after a download starts; the
         // exception is ignored.
         if(downloadReceiver != null)
         try {
-            m().unregisterReceiver(downloadReceiver);
+            getActivity().unregisterReceiver(downloadReceiver);
         }catch(Exception e){
             // Receiver already unregistered
         };
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((NavigationDrawerActivity) m()).setToolbarTitle("PDF Books");
+    public void onResume() {
+        super.onResume();
+        ((NavigationDrawerActivity) getActivity()).setToolbarTitle("PDF Books");
     }
 
 
@@ -315,12 +315,12 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
         // order the adapter shows, which scanDownloads sorts.
         if (AppUtils.libraryItems.get(position).isDownloaded()) {
             // When "internal_pdf" is true, tapping a downloaded book does nothing here.
-            if (!PreferenceManager.getDefaultSharedPreferences(m()).getBoolean("internal_pdf", false)) {
+            if (!PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("internal_pdf", false)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The authority must match the FileProvider declared for packageName +
                 // ".provider", or getUriForFile throws.
-                Uri uri = FileProvider.getUriForFile(k(),
-                        k().getPackageName() + ".provider",
+                Uri uri = FileProvider.getUriForFile(getContext(),
+                        getContext().getPackageName() + ".provider",
                         new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                                 + "/Shia Companion/" + AppUtils.libraryItems.get(position).getName() + ".pdf"));
 
@@ -331,11 +331,11 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
 
                 try
                 {
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 }
                 catch(ActivityNotFoundException e){
-                    AppUtils.showToast(m(), "No PDF viewer found");
+                    AppUtils.showToast(getActivity(), "No PDF viewer found");
                 }
             }
         } else {

@@ -35,8 +35,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.widget.Toast;
 
-import com.a.a.a.m;
-import com.a.a.n;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.landania.shiacompanion.R;
 import com.landania.shiacompanion.activities.ItemActivity;
@@ -48,7 +48,7 @@ import com.landania.shiacompanion.data.LibraryData;
 import com.landania.shiacompanion.data.TextPair;
 import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.widgets.FavsAppWidgetProvider;
-import com.google.firebase.a.f_2;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class AppUtils {
     public static List<LibraryData> libraryItems;
     public static List<AdData> ads;
 
-    private static n database;
+    private static RequestQueue database;
 
     private static String[] colors = {
             "#271405",
@@ -189,33 +189,33 @@ public class AppUtils {
             notificationManager.createNotificationChannel(notificationChannel);
 
             mBuilder = new NotificationCompat.Builder(context, Id)
-                    .a(R.drawable.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                    .a(title)
-                    .a(true)
-                    .b(ticket);
+                    .setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setContentText(ticket);
         } else {
             mBuilder = new NotificationCompat.Builder(context, "prayer_times_notification")
                     .setSound(alarmSound)
-                    .a(R.drawable.ic_notification)
+                    .setSmallIcon(R.drawable.ic_notification)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
-                    .a(title)
-                    .a(true)
-                    .b(ticket);
+                    .setContentTitle(title)
+                    .setAutoCancel(true)
+                    .setContentText(ticket);
         }
 
         // TaskStackBuilder adds the parent activities of NavigationDrawerActivity, so Back from
         // the opened screen stays inside the app.
         Intent resultIntent = new Intent(context, NavigationDrawerActivity.class);
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
-        stackBuilder.a(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(resultIntent);
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         // Every prayer notification uses id 1, so each new one replaces the previous one.
         int notificationId = 1;
-        notificationManager.notify(notificationId, mBuilder.b());
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
     /**
@@ -278,9 +278,9 @@ public class AppUtils {
      */
     public static void showLocationDialog(final Context context) {
         android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context);
-        alertDialog.a("Alert");
-        alertDialog.b("Location services are not enabled. Do you want to enable them to get Prayer Times?");
-        alertDialog.a("Settings", new DialogInterface.OnClickListener() {
+        alertDialog.setTitle("Alert");
+        alertDialog.setMessage("Location services are not enabled. Do you want to enable them to get Prayer Times?");
+        alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent settingsIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -288,12 +288,12 @@ public class AppUtils {
             }
         });
 
-        alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     public static int dpToPx(Context context, float dp)
@@ -395,10 +395,10 @@ public class AppUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) return false;
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.a();
-            builder.a(ContextCompat.getColor(context, R.color.colorAccent));
-            builder.a(context, R.anim.slide_in_right, R.anim.slide_out_left);
-            builder.b(context, R.anim.slide_in_left, R.anim.slide_out_right);
+            builder.addDefaultShareMenuItem();
+            builder.setToolbarColor(ContextCompat.getColor(context, R.color.colorAccent));
+            builder.setStartAnimations(context, R.anim.slide_in_right, R.anim.slide_out_left);
+            builder.setExitAnimations(context, R.anim.slide_in_left, R.anim.slide_out_right);
 
             CustomTabsIntent customTabsIntent = builder.build();
             // Pinning the package makes launchUrl throw if Chrome is not installed. The catch
@@ -471,7 +471,7 @@ public class AppUtils {
     public final static int[] categoryIcons = {R.drawable.namaz_home_min, R.drawable.dua_home, R.drawable.najaf_min,
             R.drawable.amaal, R.drawable.surah_home, R.drawable.munajat_home, R.drawable.taaqebaat_namaz, R.drawable.mashhad_min};
 
-    public static com.bumptech.glide.f.f glideOptions = new com.bumptech.glide.f.f().a(R.drawable.najaf_min).f();
+    public static com.bumptech.glide.request.RequestOptions glideOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.najaf_min).dontAnimate();
 
 
     //settings constants
@@ -601,7 +601,7 @@ public class AppUtils {
             if (userId != null) {
                 if (!favorites.isEmpty()) {
                     log("updateFavs: " + favoritesJson);
-                    f_2.a().a("new_favs").a(userId).a((Object) favoritesJson);
+                    FirebaseDatabase.a().a("new_favs").a(userId).a((Object) favoritesJson);
                 }
             }
         } catch (IOException e) {
@@ -619,7 +619,7 @@ public class AppUtils {
             String hadiths = LoganSquare.serialize(new ArrayList<>(favoriteHadiths));
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hadiths", hadiths).apply();
             // The local copy is always saved, and the remote one only when a user id is set.
-            if (userId != null) f_2.a().a("hadiths").a(userId).a((Object) hadiths);
+            if (userId != null) FirebaseDatabase.a().a("hadiths").a(userId).a((Object) hadiths);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -670,9 +670,9 @@ public class AppUtils {
      * The instance is built on the first call and kept in a static field, so contexts passed on
      * later calls are not used to build it.
      */
-    public static n getDatabase(Context context) {
-        if (database == null) database = m.a(context);
-        database.d().b();
+    public static RequestQueue getDatabase(Context context) {
+        if (database == null) database = Volley.newRequestQueue(context);
+        database.getCache().clear();
         return database;
     }
 

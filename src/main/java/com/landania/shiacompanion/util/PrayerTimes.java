@@ -198,7 +198,7 @@ public class PrayerTimes {
 	}
 
 	private double getDstSavingsHours() {
-		return TimeZone.getDefault().getDSTSavings();
+		return TimeZone.getDefault().getDSTSavings() / 3600000.0;
 	}
 
 	/**

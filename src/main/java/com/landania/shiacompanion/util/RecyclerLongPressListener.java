@@ -17,7 +17,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
 				final View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 
 				if (child != null && listener != null) {
-					listener.onItemLongPress(child, recyclerView.f(child));
+					listener.onItemLongPress(child, recyclerView.getChildAdapterPosition(child));
 				}
 			}
 
@@ -45,7 +45,7 @@ public class RecyclerLongPressListener implements RecyclerView.OnItemTouchListen
 		final View child = view.findChildViewUnder(e.getX(), e.getY());
 
 		if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-			listener.onItemTap(child, view.f(child));
+			listener.onItemTap(child, view.getChildAdapterPosition(child));
 		}
 		// Returning false leaves the events with the rows. This listener only watches them.
 		return false;

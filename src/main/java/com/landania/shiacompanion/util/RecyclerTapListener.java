@@ -31,7 +31,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
 					// The books list reports the row itself. Other lists report the deepest shown
 					// view under the finger, or the row when none is found.
 					if (recyclerView.getId() == R.id.books_recycler) {
-						listener.onItemTapWithParent(recyclerView.findChildViewUnder(e.getX(), e.getY()), recyclerView.g(child), recyclerView);
+						listener.onItemTapWithParent(recyclerView.findChildViewUnder(e.getX(), e.getY()), recyclerView.getChildAdapterPosition(child), recyclerView);
 					} else {
 						final List<View> views = new ArrayList<>();
 						// Raw coordinates are used because collectViewsAt compares them against
@@ -44,7 +44,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
 							finalView = child;
 						}
 
-						listener.onItemTapWithParent(finalView, recyclerView.g(child), recyclerView);
+						listener.onItemTapWithParent(finalView, recyclerView.getChildAdapterPosition(child), recyclerView);
 					}
 					return true;
 				}
@@ -57,7 +57,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
 
 				if (child != null && listener != null) {
 					// A long press is reported through onItemTap, not onItemTapWithParent.
-					listener.onItemTap(child, recyclerView.g(child));
+					listener.onItemTap(child, recyclerView.getChildAdapterPosition(child));
 				}
 			}
 		});

@@ -3,7 +3,7 @@ package com.bumptech.glide.load.d.c;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.a.f;
+import android.support.v4.content.res.ResourcesCompat;
 
 public final class a_2 {
   // Cleared once the AppCompat lookup turns out to be unavailable, so later calls go straight to the fallback.
@@ -38,10 +38,10 @@ public final class a_2 {
     Context context = paramContext;
     if (paramTheme != null)
       context = new android.support.v7.view.ContextThemeWrapper(paramContext, paramTheme); 
-    return android.support.v7.c.a.a_2.b(context, paramInt);
+    return android.support.v7.content.res.AppCompatResources.getDrawable(context, paramInt);
   }
   
   private static Drawable c(Context paramContext, int paramInt, Resources.Theme paramTheme) {
-    return f.a(paramContext.getResources(), paramInt, paramTheme);
+    return ResourcesCompat.getDrawable(paramContext.getResources(), paramInt, paramTheme);
   }
 }

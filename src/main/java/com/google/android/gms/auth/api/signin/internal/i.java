@@ -14,35 +14,35 @@ import java.util.Iterator;
 /**
  * Holds the sign-in options with the client settings' scopes added.
  */
-public final class i extends com.google.android.gms.common.internal.i {
+public final class i extends com.google.android.gms.common.internal.GmsClient {
   private final GoogleSignInOptions e;
 
-  public i(Context context, Looper looper, com.google.android.gms.common.internal.e clientSettings, GoogleSignInOptions options, com.google.android.gms.common.api.f.b connectedCallbacks, com.google.android.gms.common.api.f.c connectionFailedListener) {
+  public i(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings clientSettings, GoogleSignInOptions options, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     super(context, looper, 91, clientSettings, connectedCallbacks, connectionFailedListener);
     // A null options argument becomes the builder's default.
     if (options == null) {
-      options = (new GoogleSignInOptions.a_2()).d();
+      options = (new GoogleSignInOptions.Builder()).build();
     }
 
     // Scopes are merged into a copy built from options. With no scopes, options are kept as given.
-    if (!clientSettings.e().isEmpty()) {
-      GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(options);
+    if (!clientSettings.getAllRequestedScopes().isEmpty()) {
+      GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(options);
 
       Scope scope;
       // The update clause adds the scope that the body just fetched, so each scope is added once.
-      for (Iterator<Scope> iterator = clientSettings.e().iterator(); iterator.hasNext(); builder.a(scope)) {
+      for (Iterator<Scope> iterator = clientSettings.getAllRequestedScopes().iterator(); iterator.hasNext(); builder.requestScopes(scope)) {
         scope = iterator.next();
       }
 
-      options = builder.d();
+      options = builder.build();
     }
 
     this.e = options;
   }
 
   @Override
-  public final Intent d() {
-    return j.a(this.r(), this.e);
+  public final Intent getSignInIntent() {
+    return zzh.zzc(this.getContext(), this.e);
   }
 
   public final GoogleSignInOptions e() {
@@ -50,7 +50,7 @@ public final class i extends com.google.android.gms.common.internal.i {
   }
 
   @Override
-  protected final IInterface a(IBinder binder) {
+  protected final IInterface createServiceInterface(IBinder binder) {
     // A same-process u is used directly. Any other binder is wrapped in v.
     if (binder == null) {
       return null;
@@ -61,22 +61,22 @@ public final class i extends com.google.android.gms.common.internal.i {
   }
 
   @Override
-  protected final String b() {
+  protected final String getServiceDescriptor() {
     return "com.google.android.gms.auth.api.signin.internal.ISignInService";
   }
 
   @Override
-  public final boolean c() {
+  public final boolean providesSignIn() {
     return true;
   }
 
   @Override
-  protected final String e_() {
+  protected final String getStartServiceAction() {
     return "com.google.android.gms.auth.api.signin.service.START";
   }
 
   @Override
-  public final int f() {
+  public final int getMinApkVersion() {
     return 12451000;
   }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's AuthResult (not served here): the outcome of a sign-in.
+package com.google.firebase.auth;
+
+public class AuthResult {
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    /** getUser */
+    public FirebaseUser a() {
+        return user;
+    }
+}

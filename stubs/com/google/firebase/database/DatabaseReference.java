@@ -1,0 +1,33 @@
+// Stand-in for Firebase Realtime Database's DatabaseReference (not served here): one path in the in-process store.
+package com.google.firebase.database;
+
+public class DatabaseReference {
+    private final FirebaseDatabase database;
+    private final String path;
+
+    DatabaseReference(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    /** child */
+    public DatabaseReference a(String child) {
+        return new DatabaseReference(database, path + "/" + child);
+    }
+
+    /** setValue */
+    public void a(Object value) {
+        synchronized (database.values) {
+            database.values.put(path, value);
+        }
+    }
+
+    /** addListenerForSingleValueEvent: hands over the value stored now. */
+    public void a(ValueEventListener listener) {
+        Object value;
+        synchronized (database.values) {
+            value = database.values.get(path);
+        }
+        listener.onDataChange(new DataSnapshot(value));
+    }
+}
