@@ -16,6 +16,7 @@ for a in target/aar-deps/*.aar; do
     pkgs="$pkgs:$(sed -n 's/.*package="\([a-zA-Z0-9_.]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
   fi
 done
+assets=''; [ -d src/main/assets ] && assets='-A src/main/assets'
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
-  -A src/main/assets -I "$1" -J target/generated-sources/r -F target/resources.ap_ \
+  $assets -I "$1" -J target/generated-sources/r -F target/resources.ap_ \
   --extra-packages "${pkgs#:}"
