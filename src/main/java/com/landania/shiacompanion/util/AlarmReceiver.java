@@ -70,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
             else{
-                SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
                 try {
                     date = dateFormat.parse(timeList.get(i));
                 } catch (ParseException e) {
