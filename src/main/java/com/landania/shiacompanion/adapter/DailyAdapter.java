@@ -117,6 +117,8 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.DailyViewHol
 
     public void showExtras() {
         items.addAll(extras);
+        // updatePrayerTimes calls this on every refresh; the extras are added once
+        extras.clear();
         notifyDataSetChanged();
     }
 
