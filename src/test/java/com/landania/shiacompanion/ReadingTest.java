@@ -1,0 +1,217 @@
+package com.landania.shiacompanion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landania.shiacompanion.activities.ItemActivity;
+import com.landania.shiacompanion.activities.NavigationDrawerActivity;
+import com.landania.shiacompanion.data.UniversalItemData;
+import com.landania.shiacompanion.fragments.ItemListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import contentserver.ContentServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reading: the category grid, item lists and sub-lists, and the item screen with its tabs and bookmarks. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingTest {
+
+    private ContentServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void categoryGridOpensItemListsSubListsAndItems() {
+        server = ContentServer.start();
+        server.pointAppUtilsAtThis();
+        NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        RecyclerView grid = openFromDrawer(activity, R.id.nav_offline_content).findViewById(R.id.offline_content_recycler);
+        List<String> categories = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            categories.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_title)).getText().toString());
+        assertEquals(Arrays.asList("Namaz", "Duas", "Ziyarats", "Amaal", "Surahs", "Munajaats",
+                "Baaqeyaat As Saalehaat", "Ziyarat of Hijaz, Iran & Iraq"), categories);
+
+        grid.getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof ItemListFragment);
+        List<String> duas = rowTitles(activity, R.id.duas_recycler);
+        // "E~H1" opens a sub-list; the items come sorted by number (E18 after E3)
+        assertTrue(duas.remove("Munajaats (list)"));
+        assertEquals(Arrays.asList("Dua Kumayl", "Dua Tawassul", "Dua Nudba", "Dua Ahad"), duas);
+
+        tap(row(activity, R.id.duas_recycler, "Munajaats (list)").findViewById(R.id.row_item));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Munajaat of the Repenters", "Munajaat of the Complainers"), rowTitles(activity, R.id.duas_recycler));
+
+        tap(row(activity, R.id.duas_recycler, "Munajaat of the Repenters").findViewById(R.id.row_item));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemActivity.class.getName(), opened.getComponent().getClassName());
+        UniversalItemData item = (UniversalItemData) opened.getSerializableExtra("string_key");
+        assertEquals("H1", item.link);
+        assertEquals("Munajaat of the Repenters", item.title);
+    }
+
+    @Test
+    public void itemScreenShowsTitleAndThreeTabs() {
+        ItemActivity activity = openItem("Dua Kumayl", "E1");
+        assertEquals("Dua Kumayl", activity.getSupportActionBar().getTitle());
+        TabLayout tabs = activity.findViewById(R.id.item_tabs);
+        assertEquals("Translation", tabs.getTabAt(0).getText());
+        assertEquals("Arabic", tabs.getTabAt(1).getText());
+        assertEquals("Reference", tabs.getTabAt(2).getText());
+
+        // Translation: split at "--", the Arabic parts in the Arabic font
+        RecyclerView translation = tabRecycler(activity, 0);
+        assertEquals(6, translation.getChildCount());
+        assertEquals("In the Name of Allah, the Beneficent, the Merciful", text(translation, 1));
+        assertTrue(inArabicFont(translation.getChildAt(0)));
+        assertTrue(!inArabicFont(translation.getChildAt(1)));
+
+        tabs.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView arabic = tabRecycler(activity, 1);
+        assertTrue(text(arabic, 0).startsWith("بِسْمِ ٱللّٰهِ"));
+        assertTrue(inArabicFont(arabic.getChildAt(0)));
+
+        tabs.getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(tabRecycler(activity, 2), 0).startsWith("Bismillahir Rahmanir Raheem"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void bookmarkSavesScrollAndRestoresItOnNextVisit() {
+        ItemActivity activity = openItem("Dua Kumayl", "E1");
+        NestedScrollView scroll = activity.findViewById(R.id.item_fragment_scroll);
+        scroll.scrollTo(0, 90);
+        MenuItem bookmark = shadowOf(activity).getOptionsMenu().findItem(R.id.item_scroll);
+        assertEquals(R.drawable.ic_bookmark_border_white_24dp, shadowOf(bookmark.getIcon()).getCreatedFromResId());
+        shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.item_scroll, 0);
+        assertEquals(R.drawable.ic_bookmark_white_24dp, shadowOf(bookmark.getIcon()).getCreatedFromResId());
+        activity.finish();
+
+        ItemActivity again = openItem("Dua Kumayl", "E1");
+        assertEquals(90, ((NestedScrollView) again.findViewById(R.id.item_fragment_scroll)).getScrollY());
+        bookmark = shadowOf(again).getOptionsMenu().findItem(R.id.item_scroll);
+        assertEquals(R.drawable.ic_bookmark_white_24dp, shadowOf(bookmark.getIcon()).getCreatedFromResId());
+        // a second tap removes the bookmark
+        shadowOf(again).getOptionsMenu().performIdentifierAction(R.id.item_scroll, 0);
+        assertEquals(R.drawable.ic_bookmark_border_white_24dp, shadowOf(bookmark.getIcon()).getCreatedFromResId());
+        assertTrue(!PreferenceManager.getDefaultSharedPreferences(again).contains("0scroll_E1"));
+    }
+
+    @Test
+    public void itemWithoutSeparatorSplitsByScriptAndMissingItemCloses() {
+        // I1's translation has no "--": Arabic and English runs alternate, the Arabic ones in the Arabic font
+        RecyclerView translation = tabRecycler(openItem("Tasbeehat after Namaz", "I1"), 0);
+        assertEquals(6, translation.getChildCount());
+        assertEquals("اَللّٰهُ أَكْبَرُ", text(translation, 0));
+        assertEquals("Allah is the Greatest (34 times)", text(translation, 1));
+        assertTrue(inArabicFont(translation.getChildAt(2)));
+        assertTrue(!inArabicFont(translation.getChildAt(3)));
+
+        ItemActivity missing = openItem("Nothing", "Z9");
+        assertTrue(missing.isFinishing());
+        assertEquals("Some error occurred", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Starts the item screen as AppUtils.openItem asks for it. */
+    static ItemActivity openItem(String title, String key) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class)
+                .putExtra("string_key", new UniversalItemData(0, title, key));
+        ItemActivity activity = Robolectric.buildActivity(ItemActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static RecyclerView tabRecycler(ItemActivity activity, int tab) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.item_pager + ":" + tab)
+                .getView().findViewById(R.id.item_recycler);
+    }
+
+    private static String text(RecyclerView recycler, int row) {
+        return ((TextView) recycler.getChildAt(row)).getText().toString();
+    }
+
+    private static boolean inArabicFont(View row) {
+        TextView view = (TextView) row;
+        return view.getGravity() == Gravity.CENTER
+                && "Al Qalam".equals(shadowOf(view.getTypeface()).getFontDescription().getFamilyName());
+    }
+
+    /** Opens a drawer entry as a user does (open the drawer, tap the entry, the drawer closes) and returns the content view. */
+    static View openFromDrawer(NavigationDrawerActivity activity, int entry) {
+        ShadowLooper.idleMainLooper();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        // Robolectric does not draw, so the close animation never runs: close it at once
+        drawer.closeDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
+    }
+
+    /** The titles of the rows a list shows. */
+    static List<String> rowTitles(android.app.Activity activity, int listId) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++)
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.row_item)).getText().toString());
+        return titles;
+    }
+
+    /** The row a list shows with that title. */
+    static View row(android.app.Activity activity, int listId, String title) {
+        RecyclerView list = activity.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.row_item);
+            if (text.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** A finger tap on the view: down and up at its centre, sent through the window. */
+    static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,125 @@
+package com.landania.shiacompanion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.landania.shiacompanion.activities.DeepLinkActivity;
+import com.landania.shiacompanion.activities.ItemActivity;
+import com.landania.shiacompanion.activities.LiveStreamActivity;
+import com.landania.shiacompanion.activities.NavigationDrawerActivity;
+import com.landania.shiacompanion.activities.SplashScreenActivity;
+import com.landania.shiacompanion.data.UniversalItemData;
+import com.landania.shiacompanion.fragments.LibraryChapterListFragment;
+import com.landania.shiacompanion.util.AppUtils;
+import com.landania.shiacompanion.widgets.FavsAppWidgetProvider;
+import com.landania.shiacompanion.widgets.WidgetService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+
+import contentserver.ContentServer;
+
+/** The favourites widget and the deep links (notification extras, widget rows) that open an item by its type. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetDeepLinkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void widgetListsSavedFavouritesAndARowOpensIt() throws Exception {
+        AppUtils.favorites = new ArrayList<>(Arrays.asList(new UniversalItemData(0, "Dua Kumayl", "E1"),
+                new UniversalItemData(1, "Sahifa Sajjadiya", "sahifa-sajjadiya")));
+        AppUtils.refreshFavsWidget(app);
+
+        // Placing the widget runs onUpdate; the home screen shows its views in an AppWidgetHostView
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        int id = shadowOf(manager).createWidget(FavsAppWidgetProvider.class, R.layout.layout_favs_widget);
+        Map<Integer, Object> widgets = ReflectionHelpers.getField(shadowOf(manager), "widgetInfos");
+        RemoteViews views = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
+        ListView list = views.apply(app, new AppWidgetHostView(app)).findViewById(R.id.listViewWidget);
+        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 300, 400);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Dua Kumayl", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals("Sahifa Sajjadiya", ((TextView) list.getChildAt(1)).getText().toString());
+
+        // A row tap sends the list's click template filled in by the row's fill-in intent
+        RemoteViews row = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent()).getViewAt(0);
+        row.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD); // as the system's RemoteViewsService does
+        View rowView = row.apply(app, list);
+        Intent fillIn = ((RemoteViews.RemoteResponse) rowView.getTag(com.android.internal.R.id.fillInIntent)).getLaunchOptions(rowView).first;
+        ((PendingIntent) list.getTag()).send(app, 0, fillIn);
+        Intent deepLink = shadowOf(app).getNextStartedActivity();
+        assertEquals(DeepLinkActivity.class.getName(), deepLink.getComponent().getClassName());
+
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, deepLink).setup().get();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("E1", ((UniversalItemData) opened.getSerializableExtra("string_key")).link);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationExtrasOpenTheItemThroughDeepLink() {
+        Intent notification = new Intent(app, SplashScreenActivity.class)
+                .putExtra("type", 0).putExtra("title", "Ziyarat Ashura").putExtra("uid", "G4");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, notification).setup().get();
+        Intent deepLink = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DeepLinkActivity.class.getName(), deepLink.getComponent().getClassName());
+
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class, deepLink).setup().get();
+        ItemActivity item = Robolectric.buildActivity(ItemActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        assertEquals("Ziyarat Ashura", item.getSupportActionBar().getTitle());
+        assertEquals("G4", ItemActivity.currentItem.getKey());
+    }
+
+    @Test
+    public void deepLinkOpensStreamsAndBooksAndSplashWithoutAnItemGoesHome() {
+        ContentServer server = ContentServer.start();
+        server.pointAppUtilsAtThis();
+        try {
+            DeepLinkActivity stream = deepLink(new UniversalItemData(2, "Live from Karbala", server.baseUrl() + "/streams/karbala.html"));
+            Intent player = shadowOf(stream).getNextStartedActivity();
+            assertEquals(LiveStreamActivity.class.getName(), player.getComponent().getClassName());
+            assertEquals(server.baseUrl() + "/streams/karbala.html", player.getStringExtra("url"));
+            assertTrue(stream.isFinishing());
+
+            DeepLinkActivity book = deepLink(new UniversalItemData(1, "Sahifa Sajjadiya", "sahifa-sajjadiya"));
+            assertTrue(book.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LibraryChapterListFragment);
+
+            // a notification without title and uid opens the app as usual
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                    new Intent(app, SplashScreenActivity.class).putExtra("type", 0)).setup().get();
+            assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private DeepLinkActivity deepLink(UniversalItemData item) {
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(app, DeepLinkActivity.class).putExtra("extra_uid", item)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+}
