@@ -105,9 +105,9 @@ public class LibraryChapterListFragment extends Fragment {
 
     private void downloadBook() {
 
-        // mkdir makes only the last folder and returns false if it exists; the result is ignored.
+        // mkdirs makes the missing folders and returns false if they exist; the result is ignored.
         // The book folder below can only be made once this parent exists.
-        new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books").mkdir();
+        new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books").mkdirs();
         File book = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/" + getArguments().getString("response"));
 
         // An existing folder named after the book counts as downloaded, whether or not its
