@@ -23,8 +23,8 @@ import com.landania.shiacompanion.util.AppUtils;
 import com.landania.shiacompanion.util.NotificationReciever;
 import com.landania.shiacompanion.util.PrayerTimes;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The eight alarm icons, AlarmReceiver's daily scheduling and the prayer notification (issue 3, jobs 6-7). */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +49,8 @@ public class AlarmsTest {
             R.id.asr_notification, R.id.sunset_notification, R.id.maghrib_notification, R.id.isha_notification,
             R.id.midnight_notification};
 
-    private final TimeZone savedZone = TimeZone.getDefault();
+    @Rule
+    public final TestSupport.TimeZoneRule zone = new TestSupport.TimeZoneRule();
     private Application app;
     private SharedPreferences mySp;
     private ShadowAlarmManager alarms;
@@ -60,11 +60,6 @@ public class AlarmsTest {
         app = RuntimeEnvironment.getApplication();
         mySp = app.getSharedPreferences("MySP", Context.MODE_PRIVATE);
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     private List<ScheduledAlarm> alarmsFor(Class<?> receiver) {
@@ -84,7 +79,7 @@ public class AlarmsTest {
      * the given prayers' alarms and fires AlarmReceiver as AppUtils schedules it. Returns the times it used.
      */
     private List<String> fireAlarmReceiverAt10(String... prayers) {
-        int offset = HomeDatesTimesTest.clockAt(10, 0);
+        int offset = TestSupport.clockAt(10, 0);
         AppUtils.saveLocation(app, 25, offset / 4.0 - 7.5, "Karachi");
         for (String prayer : prayers)
             mySp.edit().putBoolean(prayer + "_notification", true).commit();

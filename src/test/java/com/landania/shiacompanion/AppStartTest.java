@@ -11,6 +11,7 @@ import com.landania.shiacompanion.activities.NavigationDrawerActivity;
 import com.landania.shiacompanion.activities.SplashScreenActivity;
 import com.landania.shiacompanion.fragments.HomeFragment;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,16 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import contentserver.ContentServer;
-
 /** The start: the launcher intent, followed into the drawer screen, which shows the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    // The app's remote URLs go to the content server stand-in on loopback
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
+
     @Test
     public void launcherOpensHomeScreen() {
-        // The app's remote URLs go to the content server stand-in on loopback
-        ContentServer.start().pointAppUtilsAtThis();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();

@@ -1,9 +1,9 @@
 package com.landania.shiacompanion;
 
-import static com.landania.shiacompanion.ReadingTest.openFromDrawer;
-import static com.landania.shiacompanion.ReadingTest.row;
-import static com.landania.shiacompanion.ReadingTest.rowTitles;
-import static com.landania.shiacompanion.ReadingTest.tap;
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.row;
+import static com.landania.shiacompanion.TestSupport.rowTexts;
+import static com.landania.shiacompanion.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +22,7 @@ import com.landania.shiacompanion.activities.SearchItemActivity;
 import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +35,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import contentserver.ContentServer;
-
 /** Favourites (stars in the item lists, search results and library list; saved on leaving, restored at start) and search. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesSearchTest {
 
-    private ContentServer server;
-
-    @Before
-    public void startServer() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
 
     @Test
     public void starsToggleFavouritesThatLeavingSavesAndTheNextStartRestores() {
@@ -112,7 +99,7 @@ public class FavouritesSearchTest {
 
         type(field, "kumayl");
         assertEquals(View.GONE, noResults.getVisibility());
-        List<String> found = rowTitles(search, R.id.search_recycler);
+        List<String> found = rowTexts(search.findViewById(R.id.search_recycler), R.id.row_item);
         Collections.sort(found);
         assertEquals(Arrays.asList("Dua Kumayl", "Dua Kumayl (Thursday night)"), found);
         type(field, "no such prayer");

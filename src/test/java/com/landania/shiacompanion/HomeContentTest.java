@@ -1,5 +1,10 @@
 package com.landania.shiacompanion;
 
+import static com.landania.shiacompanion.TestSupport.count;
+import static com.landania.shiacompanion.TestSupport.row;
+import static com.landania.shiacompanion.TestSupport.rowTexts;
+import static com.landania.shiacompanion.TestSupport.title;
+import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +40,7 @@ import com.synnapps.carouselview.CarouselView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,36 +49,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
-
-import contentserver.ContentServer;
 
 /** The home screen's content (issue 4): carousel, hadith menu, recitations, ads, bottom sheet, favourites, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentTest {
 
-    private final TimeZone savedZone = TimeZone.getDefault();
-    private ContentServer server;
+    @Rule
+    public final TestSupport.TimeZoneRule zone = new TestSupport.TimeZoneRule();
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     private SharedPreferences prefs;
 
     @Before
     public void setUp() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         AppUtils.debugMode = false;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        TimeZone.setDefault(savedZone);
         // set by the home screen after Maghrib; static, so it would shift the next tests' Hijri day
         AppUtils.debugMode = false;
     }
@@ -92,19 +91,6 @@ public class HomeContentTest {
         ShadowLooper.idleMainLooper();
         shadowOf(activity).clearNextStartedActivities();
         return activity;
-    }
-
-    /** Lets the content server's answers arrive (bounded wait). */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter().getItemCount();
     }
 
     private static ViewPager pager(NavigationDrawerActivity activity) {
@@ -140,21 +126,6 @@ public class HomeContentTest {
             list.dispatchTouchEvent(event);
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String title(View row, int textId) {
-        return ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
-    private static List<String> rowTexts(RecyclerView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < count(list); i++)
-            texts.add(title(row(list, i), textId));
-        return texts;
     }
 
     /** Taps the view, which shows its popup menu, and picks the entry with this title. */
@@ -201,9 +172,9 @@ public class HomeContentTest {
         target.set(Calendar.HOUR_OF_DAY, hour);
         target.set(Calendar.MINUTE, 0);
         while (target.get(Calendar.DAY_OF_WEEK) != weekday) target.add(Calendar.DAY_OF_MONTH, 1);
-        int offset = (int) (target.getTimeInMillis() - now);
-        TimeZone.setDefault(new SimpleTimeZone(offset, "Test"));
-        return (Math.floorMod(offset / 60000 + 720, 1440) - 720) / 4.0;
+        int offset = (int) (target.getTimeInMillis() - now) / 60000;
+        TestSupport.useZone(offset);
+        return (Math.floorMod(offset + 720, 1440) - 720) / 4.0;
     }
 
     private static Fragment shown(NavigationDrawerActivity activity) {

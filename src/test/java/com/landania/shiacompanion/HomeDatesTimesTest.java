@@ -27,6 +27,7 @@ import com.landania.shiacompanion.util.PrayerTimes;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +48,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
+import static com.landania.shiacompanion.TestSupport.clockAt;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's date line and prayer-times card (issue 3, jobs 1-5), at a clock of 09:30. */
@@ -59,25 +59,8 @@ public class HomeDatesTimesTest {
     private static final int[] TIME_VIEWS = {R.id.fajr_time, R.id.sunrise_time, R.id.dhuhr_time, R.id.asr_time,
             R.id.sunset_time, R.id.maghrib_time, R.id.isha_time, R.id.midnight_time};
 
-    /** Makes the default zone a fixed offset (minutes from UTC) without daylight saving. */
-    static void useZone(int minutes) {
-        // Robolectric's alarm shadow puts back, after every test, the zone it saw when first used: let it see the real one
-        RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        TimeZone.setDefault(new SimpleTimeZone(minutes * 60000, "Test"));
-    }
-
-    /**
-     * Picks the zone whose clock reads hour:minute now and returns its offset in minutes. A place at
-     * longitude offset / 4 then has its solar noon near 12:00, so a test knows which prayers have passed.
-     */
-    static int clockAt(int hour, int minute) {
-        int utc = (int) (System.currentTimeMillis() / 60000 % 1440);
-        int offset = Math.floorMod(hour * 60 + minute - utc + 720, 1440) - 720;
-        useZone(offset);
-        return offset;
-    }
-
-    private final TimeZone savedZone = TimeZone.getDefault();
+    @Rule
+    public final TestSupport.TimeZoneRule zone = new TestSupport.TimeZoneRule();
     private Application app;
     private SharedPreferences prefs;
     private double longitude;
@@ -93,7 +76,6 @@ public class HomeDatesTimesTest {
 
     @After
     public void tearDown() {
-        TimeZone.setDefault(savedZone);
         AppUtils.debugMode = false;
     }
 

@@ -1,27 +1,24 @@
 package com.landania.shiacompanion;
 
+import static com.landania.shiacompanion.TestSupport.answerPermissionDialog;
+import static com.landania.shiacompanion.TestSupport.settle;
+import static com.landania.shiacompanion.TestSupport.startAndPick;
+import static com.landania.shiacompanion.TestSupport.tap;
+import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,97 +28,26 @@ import com.landania.shiacompanion.fragments.BookInfoFragment;
 import com.landania.shiacompanion.fragments.LibraryChapterListFragment;
 import com.landania.shiacompanion.util.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
-import contentserver.ContentServer;
 
 /** The Library of the drawer: book list, chapters, book info, reading and book download. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
-    ContentServer server;
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     NavigationDrawerActivity activity;
 
     @Before
     public void setUp() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
         activity = startAndPick(R.id.nav_library);
-    }
-
-    /** Starts the app's drawer screen and picks the drawer entry as a user does. */
-    static NavigationDrawerActivity startAndPick(int entry) {
-        NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        settle();
-        // The home screen asks for the location; the user refuses
-        answerPermissionDialog(activity, PackageManager.PERMISSION_DENIED);
-        pick(activity, entry);
-        return activity;
-    }
-
-    /** The user opens the drawer, picks the entry and the drawer closes. */
-    static void pick(NavigationDrawerActivity activity, int entry) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** The user answers the permission dialog on screen; returns the permissions it asked for. */
-    static List<String> answerPermissionDialog(Activity activity, int answer) {
-        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String[] names = dialog.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        Arrays.fill(results, answer);
-        if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(activity.getApplication()).grantPermissions(names);
-        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        settle();
-        return Arrays.asList(names);
-    }
-
-    static void settle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Network replies come on Volley's threads: wait (bounded) until the screen shows them. */
-    static void waitFor(BooleanSupplier shown) {
-        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
-            LockSupport.parkNanos(50_000_000); // real time (Robolectric's SystemClock.sleep only moves its clock)
-            ShadowLooper.idleMainLooper();
-        }
-        settle();
-    }
-
-    /** A finger tap on the middle of the view, through its window. */
-    static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 
     String title(RecyclerView list, int row) {

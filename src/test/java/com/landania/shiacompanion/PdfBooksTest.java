@@ -1,10 +1,10 @@
 package com.landania.shiacompanion;
 
-import static com.landania.shiacompanion.LibraryTest.answerPermissionDialog;
-import static com.landania.shiacompanion.LibraryTest.pick;
-import static com.landania.shiacompanion.LibraryTest.startAndPick;
-import static com.landania.shiacompanion.LibraryTest.tap;
-import static com.landania.shiacompanion.LibraryTest.waitFor;
+import static com.landania.shiacompanion.TestSupport.answerPermissionDialog;
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.startAndPick;
+import static com.landania.shiacompanion.TestSupport.tap;
+import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,16 +29,13 @@ import android.widget.TextView;
 import com.landania.shiacompanion.activities.NavigationDrawerActivity;
 import com.landania.shiacompanion.fragments.PdfBooksFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,42 +45,18 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import contentserver.ContentServer;
-
 /** "Old library": the PDF books of library.json, their download and opening. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PdfBooksTest.LegacyStorageRequest.class)
+@Config(shadows = TestSupport.LegacyStorageRequest.class)
 public class PdfBooksTest {
-    ContentServer server;
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     File folder = new File(Environment.getExternalStorageDirectory(), "Shia Companion");
-
-    /** On a device a targetSdk-28 app keeps legacy external storage, so its download may go to any
-     * public folder; Robolectric's request allows only the standard folders from SDK 29 on. */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            File dir = new File(Environment.getExternalStorageDirectory(), dirType);
-            dir.mkdirs();
-            setDestinationFromBase(dir, subPath);
-            return request;
-        }
-    }
 
     @Before
     public void setUp() {
         // FileProvider keeps the external storage folder of the first test that used it; each test has its own
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The user has granted the storage permission and has "Sahifa Sajjadiya.pdf" in the folder. */
@@ -114,7 +87,7 @@ public class PdfBooksTest {
         assertEquals(Uri.parse("package:com.landania.shiacompanion"), settings.getData());
 
         // Next time the user grants it: the books come up in its place
-        pick(activity, R.id.nav_old_library);
+        openFromDrawer(activity, R.id.nav_old_library);
         answerPermissionDialog(activity, PackageManager.PERMISSION_GRANTED);
         RecyclerView books = activity.findViewById(R.id.books_recycler);
         waitFor(() -> books != null && books.getChildCount() == 2);

@@ -11,8 +11,8 @@ import com.landania.shiacompanion.util.AppUtils;
 import com.landania.shiacompanion.util.HijriDateUtils;
 import com.landania.shiacompanion.util.PrayerTimes;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +22,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.TimeZone;
 
 /** The rules under the prayer-times card and the date line: PrayerTimes and HijriDateUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimesRulesTest {
 
-    private final TimeZone savedZone = TimeZone.getDefault();
+    @Rule
+    public final TestSupport.TimeZoneRule zone = new TestSupport.TimeZoneRule();
     private Application app;
     private SharedPreferences prefs;
 
@@ -36,11 +36,6 @@ public class PrayerTimesRulesTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(savedZone);
     }
 
     private List<String> today() {
@@ -53,7 +48,7 @@ public class PrayerTimesRulesTest {
 
     @Test
     public void adjustPreferencesMoveTheirTimeAndMidnightIsHalfwayFromSunsetToFajr() {
-        HomeDatesTimesTest.useZone(0);
+        TestSupport.useZone(0);
         AppUtils.saveLocation(app, 25, 0, "Accra");
         List<String> plain = today();
         prefs.edit().putString("adjust_Fajr", "10").putString("adjust_Dhuhr", " -5 ")
@@ -75,7 +70,7 @@ public class PrayerTimesRulesTest {
     @Test
     public void highLatitudeMethodsPutFajrAndIshaAtTheirPortionOfTheNight() {
         // Solar midnight shows as 03:00 here, so "00:00" can only be the text of a time that does not exist.
-        HomeDatesTimesTest.useZone(0);
+        TestSupport.useZone(0);
         double longitude = -45;
         // A place where the sun rises and sets today but never gets 14 degrees below the horizon.
         double latitude = 0;
@@ -108,16 +103,16 @@ public class PrayerTimesRulesTest {
     public void nextFiveTimesTakeTomorrowsTimeForPassedPrayers() {
         // At 12:45 Fajr, Sunrise and Dhuhr have passed and Asr to Isha are still to come. The same clock in a
         // zone a day ahead is tomorrow there, so getTodayTimes in that zone gives tomorrow's times.
-        int offset = HomeDatesTimesTest.clockAt(12, 45);
+        int offset = TestSupport.clockAt(12, 45);
         int todayZone = offset >= 0 ? offset - 1440 : offset;
         List<String> todays = null, tomorrows = null;
         // a place where both groups change from today to tomorrow, so the test tells them apart
         int lat = 20;
         for (; lat <= 55; lat++) {
             AppUtils.saveLocation(app, lat, offset / 4.0, "Somewhere");
-            HomeDatesTimesTest.useZone(todayZone + 1440);
+            TestSupport.useZone(todayZone + 1440);
             tomorrows = today();
-            HomeDatesTimesTest.useZone(todayZone);
+            TestSupport.useZone(todayZone);
             todays = today();
             if (!todays.subList(0, 3).equals(tomorrows.subList(0, 3)) && !todays.subList(3, 7).equals(tomorrows.subList(3, 7)))
                 break;

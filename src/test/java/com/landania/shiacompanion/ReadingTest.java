@@ -1,20 +1,19 @@
 package com.landania.shiacompanion;
 
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.row;
+import static com.landania.shiacompanion.TestSupport.rowTexts;
+import static com.landania.shiacompanion.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,7 @@ import com.landania.shiacompanion.activities.NavigationDrawerActivity;
 import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.fragments.ItemListFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import contentserver.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,36 +41,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 
-    private ContentServer server;
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
 
     @Test
     public void categoryGridOpensItemListsSubListsAndItems() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         RecyclerView grid = openFromDrawer(activity, R.id.nav_offline_content).findViewById(R.id.offline_content_recycler);
-        List<String> categories = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            categories.add(((TextView) grid.getChildAt(i).findViewById(R.id.grid_title)).getText().toString());
         assertEquals(Arrays.asList("Namaz", "Duas", "Ziyarats", "Amaal", "Surahs", "Munajaats",
-                "Baaqeyaat As Saalehaat", "Ziyarat of Hijaz, Iran & Iraq"), categories);
+                "Baaqeyaat As Saalehaat", "Ziyarat of Hijaz, Iran & Iraq"), rowTexts(grid, R.id.grid_title));
 
         grid.getChildAt(1).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof ItemListFragment);
-        List<String> duas = rowTitles(activity, R.id.duas_recycler);
+        List<String> duas = rowTexts(activity.findViewById(R.id.duas_recycler), R.id.row_item);
         // "E~H1" opens a sub-list; the items come sorted by number (E18 after E3)
         assertTrue(duas.remove("Munajaats (list)"));
         assertEquals(Arrays.asList("Dua Kumayl", "Dua Tawassul", "Dua Nudba", "Dua Ahad"), duas);
 
         tap(row(activity, R.id.duas_recycler, "Munajaats (list)").findViewById(R.id.row_item));
         ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("Munajaat of the Repenters", "Munajaat of the Complainers"), rowTitles(activity, R.id.duas_recycler));
+        assertEquals(Arrays.asList("Munajaat of the Repenters", "Munajaat of the Complainers"), rowTexts(activity.findViewById(R.id.duas_recycler), R.id.row_item));
 
         tap(row(activity, R.id.duas_recycler, "Munajaat of the Repenters").findViewById(R.id.row_item));
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -172,46 +159,4 @@ public class ReadingTest {
                 && "Al Qalam".equals(shadowOf(view.getTypeface()).getFontDescription().getFamilyName());
     }
 
-    /** Opens a drawer entry as a user does (open the drawer, tap the entry, the drawer closes) and returns the content view. */
-    static View openFromDrawer(NavigationDrawerActivity activity, int entry) {
-        ShadowLooper.idleMainLooper();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
-        // Robolectric does not draw, so the close animation never runs: close it at once
-        drawer.closeDrawer(GravityCompat.START, false);
-        ShadowLooper.idleMainLooper();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
-    }
-
-    /** The titles of the rows a list shows. */
-    static List<String> rowTitles(android.app.Activity activity, int listId) {
-        List<String> titles = new ArrayList<>();
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++)
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.row_item)).getText().toString());
-        return titles;
-    }
-
-    /** The row a list shows with that title. */
-    static View row(android.app.Activity activity, int listId, String title) {
-        RecyclerView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.row_item);
-            if (text.getText().toString().equals(title)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    /** A finger tap on the view: down and up at its centre, sent through the window. */
-    static void tap(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = v.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
 }

@@ -1,26 +1,24 @@
 package com.landania.shiacompanion;
 
+import static com.landania.shiacompanion.TestSupport.clickPreference;
+import static com.landania.shiacompanion.TestSupport.frames;
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.EditTextPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landania.shiacompanion.activities.AboutUsActivity;
@@ -35,8 +33,8 @@ import com.landania.shiacompanion.fragments.PdfBooksFragment;
 import com.landania.shiacompanion.util.AppUtils;
 import com.landania.shiacompanion.util.HijriDateUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,70 +45,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
-
-import contentserver.ContentServer;
 
 /** Settings (PrefsActivity) and the drawer's items and back handling. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDrawerTest {
 
-    ContentServer server;
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     NavigationDrawerActivity activity;
 
     @Before
     public void setUp() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
         activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Draws frames as the screen would, so the drawer's slide runs to its end. */
-    static void frames(Activity activity) {
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            activity.getWindow().getDecorView().draw(new Canvas(bitmap));
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Opens the drawer, taps the item and lets the drawer slide shut. */
-    static void openFromDrawer(NavigationDrawerActivity activity, int itemId) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        frames(activity);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        frames(activity);
-    }
-
-    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
-    static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** Taps the preference's row in the settings list. */
-    static Preference clickPreference(PreferenceActivity prefs, String key) {
-        Preference preference = prefs.findPreference(key);
-        ListView list = prefs.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        return preference;
     }
 
     /** Taps an EditText preference, types the text and presses OK. */
@@ -164,14 +110,14 @@ public class SettingsDrawerTest {
     public void newCityIsGeocodedAndSavedUnknownCityIsNot() {
         PrefsActivity prefs = openSettings();
         type(prefs, "city", "karbala");
-        await(() -> "Karbala".contentEquals(String.valueOf(prefs.findPreference("city").getTitle())));
+        waitFor(() -> "Karbala".contentEquals(String.valueOf(prefs.findPreference("city").getTitle())));
         String[] saved = AppUtils.getSavedLocation(prefs);
         assertEquals(32.616, Double.parseDouble(saved[0]), 1e-6);
         assertEquals(44.0249, Double.parseDouble(saved[1]), 1e-6);
         assertEquals("Karbala", saved[2]);
 
         type(prefs, "city", "Atlantis");
-        await(() -> "Some error occurred, please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Some error occurred, please try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(32.616, Double.parseDouble(AppUtils.getSavedLocation(prefs)[0]), 1e-6);
         assertEquals("Karbala", prefs.findPreference("city").getTitle());
     }

@@ -1,6 +1,6 @@
 package com.landania.shiacompanion;
 
-import static com.landania.shiacompanion.SettingsDrawerTest.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +25,7 @@ import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.util.AppUtils;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
-
-import contentserver.ContentServer;
 
 /** Google sign-in in the drawer, Firebase Auth / Database stand-ins behind it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,20 +54,14 @@ public class SignInTest {
         }
     }
 
-    ContentServer server;
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     NavigationDrawerActivity activity;
-
-    @Before
-    public void setUp() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
-    }
 
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().d();
         AppUtils.userId = null;
-        server.stop();
     }
 
     /** A Google ID token (JWT) with these claims. */

@@ -1,7 +1,8 @@
 package com.landania.shiacompanion;
 
-import static com.landania.shiacompanion.SettingsDrawerTest.await;
-import static com.landania.shiacompanion.SettingsDrawerTest.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.clickPreference;
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,8 @@ import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.services.CounterService;
 import com.landania.shiacompanion.util.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,30 +53,22 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
-import contentserver.ContentServer;
-
 /** Holy shrines / Islamic channels streams, the Tasbeeh counter and the floating counter. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsCounterTest {
 
-    ContentServer server;
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     NavigationDrawerActivity activity;
 
     @Before
     public void setUp() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
         activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     RecyclerView loadedGrid() {
         RecyclerView grid = activity.findViewById(R.id.holy_shrines_recycler);
-        await(() -> grid.getChildCount() > 0);
+        waitFor(() -> grid.getChildCount() > 0);
         return grid;
     }
 
@@ -209,7 +202,7 @@ public class StreamsCounterTest {
     public void floatingCounterAsksForOverlayThenCountsMovesAndCloses() {
         ShadowSettings.setCanDrawOverlays(false);
         PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class).setup().get();
-        SettingsDrawerTest.clickPreference(prefs, "floating_counter");
+        clickPreference(prefs, "floating_counter");
         Intent ask = shadowOf(prefs).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
         assertEquals(null, shadowOf(prefs).getNextStartedService());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -23,8 +22,7 @@ import com.landania.shiacompanion.services.FirebaseMessagingService;
 import com.landania.shiacompanion.services.FirebaseService;
 import com.landania.shiacompanion.util.AppUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,35 +30,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-
-import contentserver.ContentServer;
 
 /** The web view screen, the push services and the AppUtils helpers no screen calls yet. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPushHelpersTest {
 
-    ContentServer server;
-
-    @Before
-    public void setUp() {
-        server = ContentServer.start();
-        server.pointAppUtilsAtThis();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
 
     @Test
     public void webViewLoadsTheUrlOpensDialerAndMailAndGoesBackThroughHistory() {
@@ -109,29 +90,8 @@ public class WebPushHelpersTest {
         assertTrue(shadowOf(message.get()).isStoppedBySelf());
     }
 
-    /**
-     * Robolectric's request takes only the standard public folders (scoped storage); for this
-     * targetSdk 28 app the platform goes the legacy storage way, which this runs.
-     */
-    @Implements(DownloadManager.Request.class)
-    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
-        @RealObject DownloadManager.Request request;
-
-        @Implementation
-        @Override
-        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
-            return reflector(RequestReflector.class, request).setDestinationInExternalPublicDir(dirType, subPath);
-        }
-
-        @ForType(DownloadManager.Request.class)
-        interface RequestReflector {
-            @Direct
-            DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath);
-        }
-    }
-
     @Test
-    @Config(shadows = LegacyStorageRequest.class)
+    @Config(shadows = TestSupport.LegacyStorageRequest.class)
     public void sendEmailOpensTheMailChooserAndDownloadAudioEnqueuesOnce() throws Exception {
         Activity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         ResolveInfo mailApp = new ResolveInfo();

@@ -25,6 +25,7 @@ import com.landania.shiacompanion.util.AppUtils;
 import com.landania.shiacompanion.widgets.FavsAppWidgetProvider;
 import com.landania.shiacompanion.widgets.WidgetService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +38,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-import contentserver.ContentServer;
-
 /** The favourites widget and the deep links (notification extras, widget rows) that open an item by its type. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetDeepLinkTest {
 
+    @Rule
+    public final TestSupport.ContentServerRule server = new TestSupport.ContentServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -95,25 +96,19 @@ public class WidgetDeepLinkTest {
 
     @Test
     public void deepLinkOpensStreamsAndBooksAndSplashWithoutAnItemGoesHome() {
-        ContentServer server = ContentServer.start();
-        server.pointAppUtilsAtThis();
-        try {
-            DeepLinkActivity stream = deepLink(new UniversalItemData(2, "Live from Karbala", server.baseUrl() + "/streams/karbala.html"));
-            Intent player = shadowOf(stream).getNextStartedActivity();
-            assertEquals(LiveStreamActivity.class.getName(), player.getComponent().getClassName());
-            assertEquals(server.baseUrl() + "/streams/karbala.html", player.getStringExtra("url"));
-            assertTrue(stream.isFinishing());
+        DeepLinkActivity stream = deepLink(new UniversalItemData(2, "Live from Karbala", server.baseUrl() + "/streams/karbala.html"));
+        Intent player = shadowOf(stream).getNextStartedActivity();
+        assertEquals(LiveStreamActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/streams/karbala.html", player.getStringExtra("url"));
+        assertTrue(stream.isFinishing());
 
-            DeepLinkActivity book = deepLink(new UniversalItemData(1, "Sahifa Sajjadiya", "sahifa-sajjadiya"));
-            assertTrue(book.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LibraryChapterListFragment);
+        DeepLinkActivity book = deepLink(new UniversalItemData(1, "Sahifa Sajjadiya", "sahifa-sajjadiya"));
+        assertTrue(book.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof LibraryChapterListFragment);
 
-            // a notification without title and uid opens the app as usual
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
-                    new Intent(app, SplashScreenActivity.class).putExtra("type", 0)).setup().get();
-            assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            server.stop();
-        }
+        // a notification without title and uid opens the app as usual
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                new Intent(app, SplashScreenActivity.class).putExtra("type", 0)).setup().get();
+        assertEquals(NavigationDrawerActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     private DeepLinkActivity deepLink(UniversalItemData item) {

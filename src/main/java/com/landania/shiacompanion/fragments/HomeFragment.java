@@ -770,7 +770,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
             //update to current prayer time and next prayer time
             String fajr_time = prayerText.get(0),dhuhr_time = prayerText.get(2),maghrib_time = prayerText.get(5);
 
-            // This pattern must match the text getTimes(use12) returns, such as "05:12 AM" or
+            // This pattern must match the text getTodayTimes(use12) returns, such as "05:12 AM" or
             // "17:45". If it does not, a ParseException leaves the heading empty.
             String formatString = use12? "hh:mm a" : "HH:mm";
             SimpleDateFormat localDateFormat = new SimpleDateFormat(formatString, Locale.ENGLISH);
