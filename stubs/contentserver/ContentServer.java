@@ -62,6 +62,7 @@ public class ContentServer {
         String base = baseUrl();
         AppUtils.featuredJsonUrl = base + "/featured.json";
         AppUtils.adsUrl = base + "/getAds.php";
+        AppUtils.adImagesUrl = base + "/ads/";
         AppUtils.holyShrinesUrl = base + "/getHolyShrines.php";
         AppUtils.islamicChannelsUrl = base + "/getIslamicChannels.php";
         AppUtils.libraryJsonUrl = base + "/library.json";

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -196,6 +198,8 @@ public class HomeContentTest {
 
     @Test
     public void carouselShowsTodaysEventHadithAndFeaturedItemsOpenedByType() throws Exception {
+        // the server's reply replaces the featured pages saved from the last one
+        prefs.edit().putString("featured", "[{\"type\":0,\"link\":\"E1\"}]").commit();
         NavigationDrawerActivity activity = startOn("13-7");
         assertTrue(pageText(activity, 0).startsWith("13th Rajab\n\nBirth of Imam Ali"));
         assertFalse(pageText(activity, 1).isEmpty());
@@ -231,7 +235,6 @@ public class HomeContentTest {
 
     @Test
     public void hadithMenuBookmarksViewsBookmarksAndShares() throws Exception {
-        prefs.edit().putString("hadiths", "[3]").commit();
         NavigationDrawerActivity activity = startOn("2-1");
         TextView hadith = page(activity, 0).findViewById(R.id.carousel_text);
 
@@ -239,8 +242,8 @@ public class HomeContentTest {
         assertEquals("Hadith Bookmarked", ShadowToast.getTextOfLatestToast());
         choose(hadith, "Bookmark Hadith");
         assertEquals("Already in bookmarks", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, AppUtils.favoriteHadiths.size());
-        assertTrue(prefs.getString("hadiths", "").matches("\\[3,\\d+]"));
+        assertEquals(1, AppUtils.favoriteHadiths.size());
+        assertTrue(prefs.getString("hadiths", "").matches("\\[\\d]"));
 
         choose(hadith, "Share");
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -250,7 +253,7 @@ public class HomeContentTest {
         Fragment bookmarks = shown(activity);
         assertTrue(bookmarks instanceof HadithFragment);
         List<String> texts = rowTexts(bookmarks.getView().findViewById(R.id.hadith_recycler), R.id.hadith);
-        assertTrue(texts.contains(AppUtils.readAsset("hadiths/3", activity)));
+        assertEquals(Arrays.asList(hadith.getText().toString()), texts);
     }
 
     @Test
@@ -300,6 +303,9 @@ public class HomeContentTest {
         NavigationDrawerActivity activity = start();
         RecyclerView ads = activity.findViewById(R.id.home_recycler);
         waitFor(() -> ads.getChildCount() == 2);
+        ImageView image = row(ads, 0).findViewById(R.id.ad_image);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == 0xff00796b);
         tap(row(ads, 1));
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -102,6 +102,15 @@ public class HomeDatesTimesTest {
     }
 
     @Test
+    public void hijriDayTurnsAtMaghribAndBackTheNextMorning() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppUtils.saveLocation(app, 25, clockAt(22, 0) / 4.0, "Karachi");
+        assertEquals(dateLine(1), text(start(), R.id.hijri_date));
+        AppUtils.saveLocation(app, 25, clockAt(9, 30) / 4.0, "Karachi");
+        assertEquals(dateLine(0), text(start(), R.id.hijri_date));
+    }
+
+    @Test
     public void cardShowsSavedLocationsTimesInBothClockForms() throws Exception {
         AppUtils.saveLocation(app, 25, longitude, "Karachi");
         List<String> times = new PrayerTimes(app).getTodayTimes(false);
@@ -158,6 +167,7 @@ public class HomeDatesTimesTest {
 
         NavigationDrawerActivity activity = start();
         assertEquals("Unable to get location", text(activity, R.id.prayer_times_heading));
+        assertEquals(View.GONE, activity.findViewById(R.id.prayer_times_share).getVisibility());
         for (int id : TIME_VIEWS)
             assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
         assertEquals("Permission is not available. Requesting location permission.",
@@ -179,6 +189,7 @@ public class HomeDatesTimesTest {
         for (int i = 0; i < 8; i++)
             assertEquals(times.get(i), text(activity, TIME_VIEWS[i]));
         assertEquals("Dhuhr : " + times.get(2), text(activity, R.id.prayer_times_heading));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.prayer_times_share).getVisibility());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /** The rules under the prayer-times card and the date line: PrayerTimes and HijriDateUtils. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +122,10 @@ public class PrayerTimesRulesTest {
         List<String> expected = new ArrayList<>(tomorrows.subList(0, 3));
         expected.addAll(todays.subList(3, 8));
         assertEquals(expected, new PrayerTimes(app).getNextFiveTimes(false));
+
+        // in a zone with daylight saving the alarms keep the card's times ("dst" 0)
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Toronto"));
+        assertEquals(today().get(7), new PrayerTimes(app).getNextFiveTimes(false).get(7));
     }
 
     @Test

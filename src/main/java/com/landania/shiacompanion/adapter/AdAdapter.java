@@ -71,7 +71,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
 
     @Override
     public void onBindViewHolder(AdViewHolder adHolder, int position) {
-        Glide.with(context).load("https://media-host.example/sc/phpscaffold/tmp/ads/ads/" + AppUtils.ads.get(position).image)
+        Glide.with(context).load(AppUtils.adImagesUrl + AppUtils.ads.get(position).image)
                 .apply(AppUtils.glideOptions)
                 .into(adHolder.adImage);
     }

@@ -199,8 +199,10 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
                         try {
                             List<UniversalItemData> newList = LoganSquare.parseList(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext())
                                     .getString("featured", "[]"), UniversalItemData.class);
-                            // Fetched items are appended after the pages already present. The page
-                            // count is then set again so the carousel includes them.
+                            // Fetched items replace the saved ones after the event and hadith pages.
+                            // The page count is then set again so the carousel includes them.
+                            while (featuredList.get(featuredList.size() - 1).type == 3)
+                                featuredList.remove(featuredList.size() - 1);
                             for(UniversalItemData f:newList)
                                 featuredList.add(new FeaturedData(3, f.image,f));
                             carouselView.setViewListener(carouselViewListener);
@@ -369,10 +371,10 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
      * add it to the Carousel
      * */
     public void loadHadith() {
-        // This draws an index from 0 to 2381 inclusive, which is read as the asset file
-        // "hadiths/<index>".
-        hadithIndex = new Random().nextInt(2382);
+        // This draws an index over the files in the assets folder "hadiths", which is read as
+        // the asset file "hadiths/<index>".
         try {
+            hadithIndex = new Random().nextInt(getContext().getAssets().list("hadiths").length);
             hadithText = AppUtils.readAsset("hadiths/" + hadithIndex, getContext());
             // Texts longer than 400 characters are discarded and a new index is drawn. The return
             // keeps the longer hadith out of the list, because only the innermost call adds its
@@ -750,6 +752,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
                 prayerTimeView.setVisibility(View.INVISIBLE);
             prayerTimesHeading.setText("Unable to get location");
         }else {
+            shareButton.setVisibility(View.VISIBLE);
             for (TextView prayerTimeView : prayerTimeViews)
                 prayerTimeView.setVisibility(View.VISIBLE);
 
@@ -803,11 +806,10 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
                     else
                         text2 += "Maghrib : " + maghrib_time;
 
-                // This flag is set only once the current time is past Maghrib, and every later
+                // This flag says whether the current time is past Maghrib, and every later
                 // Hijri computation here adds one day while it is set. It has no effect on
                 // hij_date above during this same call; it is picked up on the next call.
-                if (nowTime.after(maghrib))
-                    AppUtils.debugMode = true;
+                AppUtils.debugMode = nowTime.after(maghrib);
             }
             catch (ParseException e) {
                 e.printStackTrace();

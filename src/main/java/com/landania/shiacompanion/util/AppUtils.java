@@ -454,6 +454,7 @@ public class AppUtils {
     public static String libraryBooksUrl = "https://repo.example/shiavault-library/master/books/";
     public static String homeJsonUrl = "https://repo.example/SC_JSONs/master/home.json";
     public static String adsUrl = "https://api.example/sc/scripts/getAds.php";
+    public static String adImagesUrl = "https://media-host.example/sc/phpscaffold/tmp/ads/ads/";
     public static String holyShrinesUrl = "https://api.example/sc/scripts/getHolyShrines.php";
     public static String islamicChannelsUrl = "https://api.example/sc/scripts/getIslamicChannels.php";
     public static String libraryJsonUrl = "https://repo.example/SC_JSONs/master/library.json";

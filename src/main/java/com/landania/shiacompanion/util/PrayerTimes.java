@@ -197,10 +197,6 @@ public class PrayerTimes {
 		return TimeZone.getDefault().getRawOffset() / 1000.0 / 3600.0;
 	}
 
-	private double getDstSavingsHours() {
-		return TimeZone.getDefault().getDSTSavings() / 3600000.0;
-	}
-
 	/**
 	 * Gregorian date to Julian day at 0h, with January and February counted as months 13 and 14 of
 	 * the year before. Example: 2000-01-01 gives 2451544.5.
@@ -753,7 +749,7 @@ public class PrayerTimes {
 		now.setTime(today);
 
 
-		offset = prayerTimes.getRawTimeZoneHours() + getDstSavingsHours();
+		offset = prayerTimes.getRawTimeZoneHours() + Integer.parseInt(sp.getString("dst", "0"));
 
 		//Get today and tomm lists of times
 		ArrayList<String> texts_today = prayerTimes.computeTimesFor(now, Double.parseDouble(loc[0]), Double.parseDouble(loc[1]), offset);
