@@ -3,6 +3,8 @@ package com.landania.shiacompanion;
 import static com.landania.shiacompanion.TestSupport.clickPreference;
 import static com.landania.shiacompanion.TestSupport.frames;
 import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.row;
+import static com.landania.shiacompanion.TestSupport.tap;
 import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -160,6 +163,15 @@ public class SettingsDrawerTest {
         assertTrue(((TextView) aboutUs.findViewById(R.id.about_version)).getText().toString().startsWith("Version "));
         // The home screen stays under the started activities
         assertEquals(HomeFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.flContent).getClass());
+    }
+
+    @Test
+    public void homeFromTheDrawerAfterASubListEmptiesTheBackStack() {
+        ((RecyclerView) openFromDrawer(activity, R.id.nav_offline_content).findViewById(R.id.offline_content_recycler)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(row(activity, R.id.duas_recycler, "Munajaats (list)").findViewById(R.id.row_item));
+        openFromDrawer(activity, R.id.nav_home);
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

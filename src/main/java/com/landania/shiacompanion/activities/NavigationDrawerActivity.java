@@ -214,7 +214,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         fragmentManager = getSupportFragmentManager();
 
         // Pop the back stack until it is empty or popping fails
-        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+        while (fragmentManager.getBackStackEntryCount() > 0) {
             if (!fragmentManager.popBackStackImmediate())
                 break;
         }
