@@ -91,7 +91,8 @@ public class ReadingTest {
         ShadowLooper.idleMainLooper();
         RecyclerView arabic = tabRecycler(activity, 1);
         assertTrue(text(arabic, 0).startsWith("بِسْمِ ٱللّٰهِ"));
-        assertTrue(inArabicFont(arabic.getChildAt(0)));
+        // the three verses keep their breaks
+        assertEquals(3, text(arabic, 0).split("\n\n").length);
 
         tabs.getTabAt(2).select();
         ShadowLooper.idleMainLooper();

@@ -114,8 +114,6 @@ public class ItemFragment extends android.support.v4.app.Fragment {
         } else {
             //for arabic or reference in English
             items.add(plainText);
-            // the Arabic tab gets the Arabic styling and font
-            if (tabIndex == 1) highlightedIndices.add(0);
         }
         JustifiedTextAdapter adapter = new JustifiedTextAdapter(items, highlightedIndices);
         itemRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
