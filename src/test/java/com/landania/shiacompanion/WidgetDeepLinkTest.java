@@ -1,5 +1,8 @@
 package com.landania.shiacompanion;
 
+import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.row;
+import static com.landania.shiacompanion.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +12,11 @@ import android.app.PendingIntent;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.landania.shiacompanion.activities.DeepLinkActivity;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +84,18 @@ public class WidgetDeepLinkTest {
         assertEquals(ItemActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("E1", ((UniversalItemData) opened.getSerializableExtra("string_key")).link);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void widgetRowsFollowAStar() {
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(new Intent());
+        ActivityController<NavigationDrawerActivity> drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        ((RecyclerView) openFromDrawer(drawer.get(), R.id.nav_offline_content).findViewById(R.id.offline_content_recycler)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(row(drawer.get(), R.id.duas_recycler, "Dua Kumayl").findViewById(R.id.row_item_fav_image));
+        drawer.pause(); // leaving the list tells the widget to reload
+        rows.onDataSetChanged();
+        assertEquals(1, rows.getCount());
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Serves one row per saved favourite, from a list read once when the factory is built.
+ * Serves one row per saved favourite, from a list read when the factory is built and again on each data change.
  */
 public class FavsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private Context context = null;
@@ -44,6 +44,11 @@ public class FavsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public void onDataSetChanged() {
+        try {
+            items = LoganSquare.parseList(PreferenceManager.getDefaultSharedPreferences(context).getString("new_favs", "[]"), UniversalItemData.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -52,7 +57,7 @@ public class FavsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public int getCount() {
-        // This is the size of the list read in the constructor.
+        // This is the size of the list last read.
         return items.size();
     }
 
