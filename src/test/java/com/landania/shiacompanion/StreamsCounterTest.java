@@ -2,6 +2,7 @@ package com.landania.shiacompanion;
 
 import static com.landania.shiacompanion.TestSupport.clickPreference;
 import static com.landania.shiacompanion.TestSupport.openFromDrawer;
+import static com.landania.shiacompanion.TestSupport.tap;
 import static com.landania.shiacompanion.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,13 +158,13 @@ public class StreamsCounterTest {
         assertEquals("Counter", title());
         View counter = activity.findViewById(R.id.counter_layout);
         TextView count = activity.findViewById(R.id.count_counter);
-        ((EditText) activity.findViewById(R.id.edit1)).setText("3");
+        ((EditText) activity.findViewById(R.id.edit1)).setText("5");
 
-        counter.performClick();
-        counter.performClick();
+        // finger taps: every one counts, the first too
+        for (int i = 0; i < 4; i++) tap(counter);
         assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
-        counter.performClick();
-        assertEquals("3", count.getText().toString());
+        tap(counter);
+        assertEquals("5", count.getText().toString());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 
         // No beep with "beep at" off
@@ -174,7 +175,7 @@ public class StreamsCounterTest {
         counter.performClick();
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
 
-        for (int i = 0; i < 4; i++) minus.performClick();
+        for (int i = 0; i < 5; i++) minus.performClick();
         assertEquals("0", count.getText().toString());
 
         resetTo("7");
