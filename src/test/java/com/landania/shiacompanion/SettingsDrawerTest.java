@@ -87,13 +87,14 @@ public class SettingsDrawerTest {
 
     @Test
     public void settingsShowSummariesAndFollowChanges() {
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("city", "Najaf").commit();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("city", "Najaf").putString("adjust_Asr", "7").commit();
         PrefsActivity prefs = openSettings();
         assertEquals("Al Qalam", prefs.findPreference("font").getSummary());
         assertEquals("None", prefs.findPreference("adjusting_methods").getSummary());
         assertEquals(HijriDateUtils.getHijriDate(Calendar.getInstance(), 0), prefs.findPreference("hijri_pref").getTitle());
         assertEquals("Najaf", prefs.findPreference("city").getTitle());
         assertFalse(prefs.findPreference("custom_azaan").isEnabled());
+        assertEquals("adjusted by 7 mins", prefs.findPreference("adjust_Asr").getSummary());
 
         type(prefs, "adjust_Fajr", "5");
         assertEquals("adjusted by 5 mins", prefs.findPreference("adjust_Fajr").getSummary());

@@ -68,7 +68,7 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
         // same bound.
         for (int i = 0; i < AppUtils.prayerNames.length - 1; i++) {
             Preference adjust_ = findPreference("adjust_" + AppUtils.prayerNames[i]);
-            PreferenceManager.getDefaultSharedPreferences(adjust_.getContext()).getString(adjust_.getKey(), "");
+            onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(adjust_.getContext()), adjust_.getKey());
         }
 
         Preference fontPref = findPreference("font");
