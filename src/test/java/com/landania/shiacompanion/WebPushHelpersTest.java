@@ -104,8 +104,6 @@ public class WebPushHelpersTest {
         assertEquals("mailto:", email.getDataString());
         assertEquals("Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        // "Shia Companion" is the folder the PDF books screen makes
-        new File(Environment.getExternalStorageDirectory(), "Shia Companion").mkdir();
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         String url = server.baseUrl() + "/audio/ziyarat.mp3";
         AppUtils.downloadAudio(activity, url, "ziyarat.mp3");

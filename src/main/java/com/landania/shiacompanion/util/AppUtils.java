@@ -414,9 +414,9 @@ public class AppUtils {
 
     public static void downloadAudio(Context contetx, String url, String name) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/audio");
-        // mkdir creates only the last folder, so "Shia Companion" must already exist. Otherwise
+        // mkdirs also makes "Shia Companion" when it is missing. If that fails,
         // this returns after the toast.
-        if (!dir.exists() && !dir.mkdir()) {
+        if (!dir.exists() && !dir.mkdirs()) {
             Toast.makeText(contetx, "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
             return;
         }
