@@ -140,6 +140,7 @@ public class LibraryTest {
         // "# In Praise of God" and "**First**" come out as a heading and bold text
         assertTrue(text, text.startsWith("In Praise of God\n"));
         assertTrue(text, text.contains("Praise belongs to God, the First, without a first before Him"));
+        assertTrue(text, text.contains("1. Praise") && text.contains("2. Blessing"));
     }
 
     @Test
