@@ -28,14 +28,7 @@ public class FavsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         this.context = context;
         // If the extra is missing, the id is INVALID_APPWIDGET_ID.
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        try {
-            // Favourites are a JSON list stored under "new_favs". With nothing saved, the "[]"
-            // default gives an empty list.
-            items = LoganSquare.parseList(prefs.getString("new_favs", "[]"), UniversalItemData.class);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        onDataSetChanged();
     }
 
     @Override
@@ -44,8 +37,11 @@ public class FavsRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public void onDataSetChanged() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
-            items = LoganSquare.parseList(PreferenceManager.getDefaultSharedPreferences(context).getString("new_favs", "[]"), UniversalItemData.class);
+            // Favourites are a JSON list stored under "new_favs". With nothing saved, the "[]"
+            // default gives an empty list.
+            items = LoganSquare.parseList(prefs.getString("new_favs", "[]"), UniversalItemData.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
