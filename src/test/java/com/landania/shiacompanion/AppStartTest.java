@@ -33,6 +33,8 @@ public class AppStartTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         assertEquals(NavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
+        // the splash leaves the back stack, so back from the next screen leaves the app
+        assertTrue(splash.isFinishing());
 
         NavigationDrawerActivity activity = Robolectric.buildActivity(NavigationDrawerActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();

@@ -36,5 +36,6 @@ public class SplashScreenActivity extends Activity {
             Intent intent = new Intent(this, NavigationDrawerActivity.class);
             startActivity(intent);
         }
+        finish();
     }
 }
