@@ -112,6 +112,7 @@ public class SettingsDrawerTest {
 
     @Test
     public void newCityIsGeocodedAndSavedUnknownCityIsNot() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("city", "Najaf").commit();
         PrefsActivity prefs = openSettings();
         type(prefs, "city", "karbala");
         waitFor(() -> "Karbala".contentEquals(String.valueOf(prefs.findPreference("city").getTitle())));
@@ -124,6 +125,11 @@ public class SettingsDrawerTest {
         waitFor(() -> "Some error occurred, please try again later".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(32.616, Double.parseDouble(AppUtils.getSavedLocation(prefs)[0]), 1e-6);
         assertEquals("Karbala", prefs.findPreference("city").getTitle());
+
+        // back to the city the screen opened with
+        type(prefs, "city", "Najaf");
+        waitFor(() -> "Najaf".contentEquals(String.valueOf(prefs.findPreference("city").getTitle())));
+        assertEquals("Najaf", AppUtils.getSavedLocation(prefs)[2]);
     }
 
     @Test

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class PrefsActivity extends DelegatePreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     /**
-     * City stored when the screen opened. A geocode request is sent only for a non-empty value
-     * that differs from this after trimming.
+     * City stored when the screen opened, then the last one sent. A geocode request is sent only
+     * for a non-empty value that differs from this after trimming.
      */
     String lastCity = "";
     Preference customAzaanPreference;
@@ -193,20 +193,20 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
                 AppUtils.log(sharedPreferences.getString(key, ""));
                 // hijri_pref is a relative step added to the stored total in adjust_hijri_date.
                 // E.g. total 1 and a chosen "-1" gives 0, and the title shows the date with offset
-                // 0.
+                // 0 (1 in debug mode, as at open).
                 int val = Integer.parseInt(sharedPreferences.getString(key, "0"));
                 int prevVal = Integer.parseInt(sharedPreferences.getString("adjust_hijri_date", "0"));
                 val += prevVal;
                 sharedPreferences.edit().putString("adjust_hijri_date", String.valueOf(val)).apply();
-                preference.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), Integer.parseInt(sharedPreferences.getString("adjust_hijri_date", "0"))));
+                preference.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), Integer.parseInt(sharedPreferences.getString("adjust_hijri_date", "0")) + (AppUtils.debugMode ? 1 : 0)));
                 break;
             case "city":
                 RequestQueue queue = AppUtils.getDatabase(this);
-                // Spaces in the city become %20 before formatting into AppUtils.geocodeUrlFormat,
+                // The city is percent-encoded before formatting into AppUtils.geocodeUrlFormat,
                 // e.g. "New York" becomes "New%20York".
                 StringRequest request = new StringRequest(Request.Method.GET,
                         String.format(AppUtils.geocodeUrlFormat,
-                                sharedPreferences.getString(key, "").trim().replace(" ", "%20")),
+                                Uri.encode(sharedPreferences.getString(key, "").trim())),
                         new Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -244,9 +244,10 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
                         Toast.makeText(PrefsActivity.this, "Some error occurred", Toast.LENGTH_SHORT).show();
                     }
                 });
-                // The request is built on every change but queued only for a non-empty value that
+                // The request is built on every change but queued only for a non-blank value that
                 // differs from lastCity.
-                if (!sharedPreferences.getString(key, "").trim().equals(lastCity) && !sharedPreferences.getString(key, "").equals("")) {
+                if (!sharedPreferences.getString(key, "").trim().equals(lastCity) && !sharedPreferences.getString(key, "").trim().equals("")) {
+                    lastCity = sharedPreferences.getString(key, "").trim();
                     queue.add(request);
                 }
                 break;
@@ -261,6 +262,12 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
                 customAzaanPreference.setEnabled(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("azaan_app_default", false));
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override
