@@ -133,8 +133,10 @@ public class PdfBooksTest {
     @Test
     public void offlineTheCachedListShowsAndNoViewerIsReported() throws Exception {
         grantedWithSahifaDownloaded();
+        // a name with a dot in it
+        new File(folder, "Sahifa Vol. 1.pdf").createNewFile();
         RuntimeEnvironment.getApplication().getSharedPreferences("MySP", Context.MODE_PRIVATE).edit()
-                .putString("library_json", "[{\"name\":\"Sahifa Sajjadiya\",\"title\":\"Cached Sahifa\",\"url\":\"x\",\"cover\":\"x\"}]").apply();
+                .putString("library_json", "[{\"name\":\"Sahifa Vol. 1\",\"title\":\"Cached Sahifa\",\"url\":\"x\",\"cover\":\"x\"}]").apply();
         server.stop();
         NavigationDrawerActivity activity = startAndPick(R.id.nav_old_library);
         RecyclerView books = activity.findViewById(R.id.books_recycler);

@@ -200,8 +200,8 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
         });
         String[] filenames = new String[files.length];
         for (int i = 0; i < filenames.length; i++) {
-            // Keeps the text before the first dot, e.g. "Dua Kumayl.pdf" gives "Dua Kumayl".
-            filenames[i] = files[i].getName().split("\\.")[0];
+            // Keeps the text before ".pdf", e.g. "Dua Kumayl.pdf" gives "Dua Kumayl".
+            filenames[i] = files[i].getName().split("\\.pdf")[0];
             localFileNames.add(filenames[i]);
         }
         // A book counts as downloaded when a local file name equals its name exactly.
