@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.NestedScrollView;
@@ -28,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -112,7 +115,13 @@ public class ReadingTest {
         activity.finish();
 
         ItemActivity again = openItem("Dua Kumayl", "E1");
-        assertEquals(90, ((NestedScrollView) again.findViewById(R.id.item_fragment_scroll)).getScrollY());
+        NestedScrollView againScroll = again.findViewById(R.id.item_fragment_scroll);
+        assertEquals(90, againScroll.getScrollY());
+        // the user scrolls elsewhere and stays there through later layouts
+        againScroll.scrollTo(0, 30);
+        againScroll.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(30, againScroll.getScrollY());
         bookmark = shadowOf(again).getOptionsMenu().findItem(R.id.item_scroll);
         assertEquals(R.drawable.ic_bookmark_white_24dp, shadowOf(bookmark.getIcon()).getCreatedFromResId());
         // a second tap removes the bookmark
@@ -130,6 +139,14 @@ public class ReadingTest {
         assertEquals("Allah is the Greatest (34 times)", text(translation, 1));
         assertTrue(inArabicFont(translation.getChildAt(2)));
         assertTrue(!inArabicFont(translation.getChildAt(3)));
+
+        // an item without a translation shows an empty translation tab
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class)
+                .putExtra("string_key", new UniversalItemData(0, "Dua Kumayl", "E1"));
+        ActivityController<ItemActivity> untranslated = Robolectric.buildActivity(ItemActivity.class, intent).create();
+        ItemActivity.currentItem.setEnglish(null);
+        RecyclerView empty = tabRecycler(untranslated.start().resume().visible().get(), 0);
+        assertEquals("", text(empty, 0));
 
         ItemActivity missing = openItem("Nothing", "Z9");
         assertTrue(missing.isFinishing());

@@ -49,7 +49,7 @@ public class ItemActivity extends AppCompatActivity {
             finish();
             return;
         }
-        isSpecialItem = !currentItem.getTranslation().contains("--");
+        isSpecialItem = currentItem.getTranslation() != null && !currentItem.getTranslation().contains("--");
 
         setContentView(R.layout.activity_item);
         setTitle(item.title);

@@ -97,9 +97,8 @@ public class ItemFragment extends android.support.v4.app.Fragment {
                 content = "";
                 break;
         }
-        String plainText = null;
-        // When content is null, plainText stays null. Tabs 1 and 2 then show a single null entry,
-        // and the tab 0 split methods read plainText's length or split it.
+        String plainText = "";
+        // When content is null, plainText stays empty, so each tab shows no text.
         if (content != null)
             plainText = Html.fromHtml(content.replaceAll("\r\n\r\n", "<br><br>")).toString();
 
@@ -118,11 +117,12 @@ public class ItemFragment extends android.support.v4.app.Fragment {
         JustifiedTextAdapter adapter = new JustifiedTextAdapter(items, highlightedIndices);
         itemRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         itemRecycler.setAdapter(adapter);
-        // The listener is never removed, so the saved scroll position is applied again on every
-        // layout pass.
+        // The listener removes itself, so the saved scroll position is applied on the first
+        // layout pass only.
         itemRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                itemRecycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 try {
                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     // The key is tab index + "scroll_" + item key, for example "0scroll_" + key.
@@ -183,10 +183,9 @@ public class ItemFragment extends android.support.v4.app.Fragment {
             // repeats the previous index, or adds -1 when the text starts non-Arabic.
             highlightedIndices.add(arabicStrings.size() - 1);
             ia = currentCpIndex;
-            // This loop stops only at 0x0600–0x06FF, so a 0xFE70–0xFEFF code point can start an
-            // Arabic run only at index 0.
-            while (codePoint < 0x0600 || codePoint > 0x06FF ||
-                    (codePoint >= 0xFE70 && codePoint <= 0xFEFF)
+            // This loop stops at the same two ranges that start an Arabic run.
+            while ((codePoint < 0x0600 || codePoint > 0x06FF) &&
+                    !(codePoint >= 0xFE70 && codePoint <= 0xFEFF)
             ) {
                 //not arabic
                 ia += Character.charCount(codePoint);
