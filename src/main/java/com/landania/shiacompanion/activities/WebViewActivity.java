@@ -39,7 +39,7 @@ public class WebViewActivity extends Activity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getTitle());
         progressDialog.setMessage("Please wait...");
-        // The dialog can't be dismissed by the user, so only onPageFinished closes it.
+        // The dialog can't be dismissed by the user, so only onPageFinished or onDestroy closes it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
 
@@ -113,6 +113,7 @@ public class WebViewActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        progressDialog.dismiss();
         // Nulling the field after destroy keeps a later call from touching a destroyed WebView.
         if (webView != null) {
             webView.destroy();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,9 +151,15 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
      */
     private void playBeep() {
         // A new generator is created for each beep, at volume 100 of 100 on the alarm stream. The
-        // tone lasts 200 ms.
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+        // tone lasts 200 ms, and the generator is released after it.
+        final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
         toneG.startTone(93, 200);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toneG.release();
+            }
+        }, 200);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
                     }
                     try {
                         // Visibility changes before parsing. If parsing throws IOException, the
-                        // progress bar is hidden and an empty list is shown.
+                        // progress bar is hidden, an empty list is shown and a toast tells so.
                         progressBar.setVisibility(View.GONE);
                         recycler.setVisibility(View.VISIBLE);
                         recycler.setHasFixedSize(true);
@@ -83,6 +83,7 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
                         recycler.setAdapter(holyShrinesAdapter);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Some error occurred", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -92,6 +93,7 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
                         return;
                     }
                     error.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(getContext(), "Network error", Toast.LENGTH_SHORT).show();
                 }
             }));
