@@ -93,7 +93,9 @@ public class StreamsCounterTest {
         assertEquals(link, play.getStringExtra("url"));
         LiveStreamActivity stream = Robolectric.buildActivity(LiveStreamActivity.class, play).setup().get();
         WebView webView = stream.findViewById(R.id.live_stream_web_view);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<iframe src=\"" + link + "\""));
+        // the page is handed over as HTML, not as a data: URL, where its "#" and "%" would cut it short
+        String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<iframe src=\"" + link + "\"") && page.endsWith("</iframe></body></html>"));
 
         // A long press adds a stream favourite once
         grid.getChildAt(1).performLongClick();

@@ -25,6 +25,6 @@ public class IframeLoader {
         // escape the url so it cannot break out of the src attribute
         String iframe = template.replace("%1", url.replace("&", "&amp;").replace("\"", "&quot;"));
 
-        webView.loadData(iframe, "text/html", "UTF-8");
+        webView.loadDataWithBaseURL(null, iframe, "text/html", "UTF-8", null);
     }
 }
