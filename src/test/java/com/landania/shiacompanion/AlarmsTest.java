@@ -2,7 +2,6 @@ package com.landania.shiacompanion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
 import com.landania.shiacompanion.activities.NavigationDrawerActivity;
@@ -148,15 +149,16 @@ public class AlarmsTest {
     @Test
     public void firedPrayerAlarmPostsTheNotificationThatOpensTheApp() throws PendingIntent.CanceledException {
         List<String> times = fireAlarmReceiverAt10("dhuhr");
-        alarms.fireAlarm(alarmsFor(NotificationReciever.class).get(0));
+        ScheduledAlarm dhuhr = alarmsFor(NotificationReciever.class).get(0);
+        alarms.fireAlarm(dhuhr);
         ShadowLooper.idleMainLooper();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);
-        assertEquals("prayer_times_notification", notification.getChannelId());
-        assertNotNull(manager.getNotificationChannel("prayer_times_notification"));
+        Uri callToPrayer = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.call_to_prayer);
+        assertEquals(callToPrayer, manager.getNotificationChannel(notification.getChannelId()).getSound());
         assertEquals(times.get(2) + " : Dhuhr", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("It's time for Dhuhr", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -164,5 +166,15 @@ public class AlarmsTest {
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigationDrawerActivity.class.getName(), opened.getComponent().getClassName());
+
+        // a sound picked in Settings afterwards is the one the next notification's channel plays
+        Uri picked = Uri.parse("content://media/internal/audio/media/7");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("azaan_app_default", true)
+                .putString("custom_azaan", picked.toString()).commit();
+        dhuhr.operation.send();
+        ShadowLooper.idleMainLooper();
+        notification = notifications.getAllNotifications().get(0);
+        assertEquals(picked, manager.getNotificationChannel(notification.getChannelId()).getSound());
+        assertEquals(1, manager.getNotificationChannels().size());
     }
 }

@@ -155,8 +155,8 @@ public class AppUtils {
     }
 
     /**
-     * Both branches use the same channel id. On API 26 and up the sound comes from the channel,
-     * and below that it comes from the builder.
+     * On API 26 and up the sound comes from the channel, one channel for each sound, and below
+     * that it comes from the builder.
      */
     static void showPrayerNotification(Context context, String title, String ticket, int resId)
     {
@@ -174,18 +174,22 @@ public class AppUtils {
         log(alarmSound.toString());
 
         if (Build.VERSION.SDK_INT >= 26) {
-            String Id = "prayer_times_notification";
+            String Id = "prayer_times_notification" + alarmSound.hashCode();
             CharSequence name = "Prayer Times Notifications";
             int importance = NotificationManager.IMPORTANCE_HIGH;
 
             // Android keeps a channel's sound and importance from its first creation. Creating it
-            // again with the same id does not change them.
+            // again with the same id does not change them, so each sound has an id of its own and
+            // the channel of the sound chosen before is deleted.
             NotificationChannel notificationChannel = new NotificationChannel(Id, name, importance);
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
             notificationChannel.setSound(alarmSound, audioAttributes);
+            for (NotificationChannel channel : notificationManager.getNotificationChannels())
+                if (channel.getId().startsWith("prayer_times_notification") && !channel.getId().equals(Id))
+                    notificationManager.deleteNotificationChannel(channel.getId());
             notificationManager.createNotificationChannel(notificationChannel);
 
             mBuilder = new NotificationCompat.Builder(context, Id)
