@@ -139,6 +139,12 @@ public class ReadingTest {
         assertEquals("Allah is the Greatest (34 times)", text(translation, 1));
         assertTrue(inArabicFont(translation.getChildAt(2)));
         assertTrue(!inArabicFont(translation.getChildAt(3)));
+        // scrolling, the list binds the holder of an Arabic row to a plain row: it takes the plain look
+        RecyclerView.ViewHolder holder = translation.getChildViewHolder(translation.getChildAt(2));
+        translation.getAdapter().bindViewHolder(holder, 3);
+        assertTrue(!inArabicFont(holder.itemView));
+        assertEquals(translation.getChildAt(1).getPaddingLeft(), holder.itemView.getPaddingLeft());
+        assertEquals(translation.getChildAt(1).getPaddingTop(), holder.itemView.getPaddingTop());
 
         // an item without a translation shows an empty translation tab
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemActivity.class)

@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 /**
  * Shows one TextView row per string. Positions listed in justifiedLines get the centered Arabic
- * styling; all others get only the English font size.
+ * styling; all others get the English font size and the layout's plain look.
  */
 public class JustifiedTextAdapter extends RecyclerView.Adapter {
 
@@ -62,6 +62,11 @@ public class JustifiedTextAdapter extends RecyclerView.Adapter {
         } else {
             textView.setText(texts.get(position));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, PreferenceManager.getDefaultSharedPreferences(context).getInt("eng_font_size", 16));
+            // A holder recycled from a centered row gets row_justified_text's plain look back
+            textView.setGravity(Gravity.START);
+            textView.setTypeface(Typeface.DEFAULT);
+            int px16 = AppUtils.dpToPx(context, 16), px6 = AppUtils.dpToPx(context, 6);
+            textView.setPadding(px16, px6, px16, px6);
         }
     }
 
