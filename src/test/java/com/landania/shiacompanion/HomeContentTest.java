@@ -28,10 +28,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.landania.shiacompanion.activities.ItemActivity;
 import com.landania.shiacompanion.activities.LiveStreamActivity;
 import com.landania.shiacompanion.activities.NavigationDrawerActivity;
 import com.landania.shiacompanion.activities.SearchItemActivity;
+import com.landania.shiacompanion.data.HomeData;
 import com.landania.shiacompanion.data.UniversalItemData;
 import com.landania.shiacompanion.fragments.HadithFragment;
 import com.landania.shiacompanion.fragments.ItemListFragment;
@@ -213,6 +215,16 @@ public class HomeContentTest {
         Fragment book = shown(activity);
         assertTrue(book instanceof LibraryChapterListFragment);
         assertEquals("sahifa-sajjadiya", book.getArguments().getString("response"));
+    }
+
+    @Test
+    public void eventsWithoutContentCompareByTheirMissingContent() throws Exception {
+        List<HomeData> events = LoganSquare.parseList("[{\"date\":\"1-1\",\"content\":\"New year\"},{\"date\":\"2-1\"}]", HomeData.class);
+        HomeData noContent = LoganSquare.parse("{\"date\":\"3-1\"}", HomeData.class);
+        assertTrue(events.contains(noContent));
+        assertFalse(noContent.equals(events.get(0)));
+        assertTrue(events.remove(noContent));
+        assertFalse(events.contains(noContent));
     }
 
     @Test

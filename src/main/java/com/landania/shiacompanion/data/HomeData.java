@@ -123,7 +123,7 @@ public class HomeData implements Serializable {
         if ( this == o ) return true;
         if ( !(o instanceof HomeData) ) return false;
         HomeData homeData = (HomeData) o;
-        return homeData.content.equals( content );
+        return content != null ? content.equals( homeData.content ) : homeData.content == null;
     }
 
     @Override
