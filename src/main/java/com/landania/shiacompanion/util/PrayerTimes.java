@@ -445,7 +445,7 @@ public class PrayerTimes {
 			times[i] += getTimezoneOffset() - (getLongitude() / 15);
 		}
 
-		times[2] += getDhuhrMinuteAdjust() / (60);
+		times[2] += getDhuhrMinuteAdjust() / (60.0);
 
 		// A selector of 1 means the value is minutes after the previous time. Example: 0 minutes
 		// puts maghrib exactly at sunset.
