@@ -502,9 +502,9 @@ public class AppUtils {
         Collections.sort(textPairs, new Comparator<TextPair>() {
             @Override
             public int compare(TextPair lhs, TextPair rhs) {
-                // Every key must parse as an int, or parseInt throws NumberFormatException during
+                // Every key must parse as an int, or valueOf throws NumberFormatException during
                 // the sort.
-                return Integer.parseInt(lhs.getKey()) > Integer.parseInt(rhs.getKey()) ? 1 : -1;
+                return Integer.valueOf(lhs.getKey()).compareTo(Integer.valueOf(rhs.getKey()));
             }
         });
     }
