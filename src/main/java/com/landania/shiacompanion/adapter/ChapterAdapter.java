@@ -23,7 +23,6 @@ import com.landania.shiacompanion.util.AppUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -51,8 +50,10 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         File metadataFile = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/books/" + bookId + "/metadata.yml");
         if (metadataFile.exists()) {
             try {
-                parseMetadata(yaml.loadAll(new FileInputStream(metadataFile)));
-            } catch (FileNotFoundException e) {
+                FileInputStream in = new FileInputStream(metadataFile);
+                parseMetadata(yaml.loadAll(in));
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
@@ -177,8 +178,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                                 }
                             }
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(s.getBytes());
-                            fos.close();
+                            try {
+                                fos.write(s.getBytes());
+                            } finally {
+                                fos.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             dialog.hide();
@@ -217,8 +221,11 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                                     }
                                 }
                                 FileOutputStream fos = new FileOutputStream(file);
-                                fos.write(s.getBytes());
-                                fos.close();
+                                try {
+                                    fos.write(s.getBytes());
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 dialog.hide();
