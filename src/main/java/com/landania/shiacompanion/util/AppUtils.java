@@ -349,6 +349,8 @@ public class AppUtils {
                     try {
                         addresses = geocoder.getFromLocation(latitude, longitude, 1);
                     } catch (IOException ex) {
+                        // no network: no address, so the callback still saves the location
+                        addresses = new ArrayList<>();
                     }
                     return addresses;
                 } else {
