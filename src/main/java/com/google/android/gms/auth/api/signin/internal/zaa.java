@@ -5,9 +5,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds an a_2 from a parcel of numbered fields.
+ * Rebuilds a GoogleSignInOptionsExtensionParcelable from a parcel of numbered fields.
  */
-public final class d implements Parcelable.Creator {
+public final class zaa implements Parcelable.Creator {
   @Override
   public final Object[] newArray(int size) {
     return new GoogleSignInOptionsExtensionParcelable[size];

@@ -14,10 +14,10 @@ import java.util.Iterator;
 /**
  * Holds the sign-in options with the client settings' scopes added.
  */
-public final class i extends com.google.android.gms.common.internal.GmsClient {
-  private final GoogleSignInOptions e;
+public final class zzg extends com.google.android.gms.common.internal.GmsClient {
+  private final GoogleSignInOptions signInOptions;
 
-  public i(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings clientSettings, GoogleSignInOptions options, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+  public zzg(Context context, Looper looper, com.google.android.gms.common.internal.ClientSettings clientSettings, GoogleSignInOptions options, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
     super(context, looper, 91, clientSettings, connectedCallbacks, connectionFailedListener);
     // A null options argument becomes the builder's default.
     if (options == null) {
@@ -37,26 +37,26 @@ public final class i extends com.google.android.gms.common.internal.GmsClient {
       options = builder.build();
     }
 
-    this.e = options;
+    this.signInOptions = options;
   }
 
   @Override
   public final Intent getSignInIntent() {
-    return zzh.zzc(this.getContext(), this.e);
+    return zzh.zzc(this.getContext(), this.signInOptions);
   }
 
-  public final GoogleSignInOptions e() {
-    return this.e;
+  public final GoogleSignInOptions zzg() {
+    return this.signInOptions;
   }
 
   @Override
   protected final IInterface createServiceInterface(IBinder binder) {
-    // A same-process u is used directly. Any other binder is wrapped in v.
+    // A same-process zzu is used directly. Any other binder is wrapped in zzv.
     if (binder == null) {
       return null;
     } else {
       IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.auth.api.signin.internal.ISignInService");
-      return (IInterface) (localInterface instanceof u ? (u) localInterface : new v(binder));
+      return localInterface instanceof zzu ? (zzu) localInterface : new zzv(binder);
     }
   }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-public final class x implements Parcelable.Creator {
+public final class zzx implements Parcelable.Creator {
   @Override
   public final Object[] newArray(int size) {
     return new SignInConfiguration[size];
