@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 
 public class ExpandableLayout extends LinearLayout {
     private boolean expanded;
-    private a_2 headerClickListener;
+    private OnHeaderClickListener headerClickListener;
 
     /** Header-click listener. */
-    public interface a_2 {
-        void a(View headerView);
+    public interface OnHeaderClickListener {
+        void onHeaderClick(View headerView);
     }
 
     public ExpandableLayout(Context context) {
@@ -24,12 +24,12 @@ public class ExpandableLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setOnHeaderClickListener(a_2 listener) {
+    public void setOnHeaderClickListener(OnHeaderClickListener listener) {
         headerClickListener = listener;
     }
 
-    /** Expanded? The listener reads the state from before its tap. */
-    public boolean a() {
+    /** The listener reads the state from before its tap. */
+    public boolean isExpanded() {
         return expanded;
     }
 
@@ -40,7 +40,7 @@ public class ExpandableLayout extends LinearLayout {
             child.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View header) {
-                    if (headerClickListener != null) headerClickListener.a(header);
+                    if (headerClickListener != null) headerClickListener.onHeaderClick(header);
                     expanded = !expanded;
                     for (int i = 1; i < getChildCount(); i++) {
                         getChildAt(i).setVisibility(expanded ? VISIBLE : GONE);

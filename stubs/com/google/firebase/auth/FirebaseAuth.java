@@ -12,13 +12,13 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** getCurrentUser: null when signed out. */
-    public FirebaseUser a() {
+    /** null when signed out. */
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signInWithCredential: the user is read from the credential's ID token. */
-    public Task<AuthResult> a(AuthCredential credential) {
+    /** The user is read from the credential's ID token. */
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         try {
             currentUser = FirebaseUser.fromIdToken(credential.idToken);
@@ -29,8 +29,7 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
-    /** signOut */
-    public void d() {
+    public void signOut() {
         currentUser = null;
     }
 }

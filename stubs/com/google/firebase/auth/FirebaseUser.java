@@ -32,23 +32,19 @@ public class FirebaseUser {
                 claims.optString("email", null), claims.optString("picture", null));
     }
 
-    /** getUid */
-    public String a() {
+    public String getUid() {
         return uid;
     }
 
-    /** getDisplayName */
-    public String g() {
+    public String getDisplayName() {
         return name;
     }
 
-    /** getPhotoUrl */
-    public Uri h() {
+    public Uri getPhotoUrl() {
         return picture == null ? null : Uri.parse(picture);
     }
 
-    /** getEmail */
-    public String i() {
+    public String getEmail() {
         return email;
     }
 }

@@ -8,8 +8,8 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** getValue: null where nothing is stored. */
-    public Object a() {
+    /** null where nothing is stored. */
+    public Object getValue() {
         return value;
     }
 }

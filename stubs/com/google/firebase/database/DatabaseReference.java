@@ -10,20 +10,18 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** child */
-    public DatabaseReference a(String child) {
+    public DatabaseReference child(String child) {
         return new DatabaseReference(database, path + "/" + child);
     }
 
-    /** setValue */
-    public void a(Object value) {
+    public void setValue(Object value) {
         synchronized (database.values) {
             database.values.put(path, value);
         }
     }
 
-    /** addListenerForSingleValueEvent: hands over the value stored now. */
-    public void a(ValueEventListener listener) {
+    /** Hands over the value stored now. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         Object value;
         synchronized (database.values) {
             value = database.values.get(path);

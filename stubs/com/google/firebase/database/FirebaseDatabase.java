@@ -8,13 +8,11 @@ public class FirebaseDatabase {
     private static final FirebaseDatabase instance = new FirebaseDatabase();
     final Map<String, Object> values = new HashMap<>();
 
-    /** getInstance */
-    public static FirebaseDatabase a() {
+    public static FirebaseDatabase getInstance() {
         return instance;
     }
 
-    /** getReference */
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, path);
     }
 }

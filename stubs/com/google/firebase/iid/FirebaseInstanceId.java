@@ -7,13 +7,11 @@ public class FirebaseInstanceId {
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
     private String token;
 
-    /** getInstance */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return instance;
     }
 
-    /** getToken */
-    public synchronized String d() {
+    public synchronized String getToken() {
         if (token == null) token = UUID.randomUUID().toString();
         return token;
     }

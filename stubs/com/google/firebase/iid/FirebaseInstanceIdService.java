@@ -7,13 +7,12 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    /** onTokenRefresh */
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -11,8 +11,7 @@ import java.util.Map;
 
 public class FirebaseMessagingService extends Service {
 
-    /** onMessageReceived */
-    public void a(c message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -22,7 +21,7 @@ public class FirebaseMessagingService extends Service {
         if (extras != null) {
             for (String key : extras.keySet()) data.put(key, String.valueOf(extras.get(key)));
         }
-        a(new c(data));
+        onMessageReceived(new RemoteMessage(data));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -60,7 +60,7 @@ public class SignInTest {
 
     @After
     public void tearDown() {
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         AppUtils.userId = null;
     }
 
@@ -99,8 +99,8 @@ public class SignInTest {
 
     @Test
     public void logInGreetsTheUserAndMergesTheirData() throws Exception {
-        FirebaseDatabase.a().a("new_favs").a("u-117").a((Object) "[{\"type\":0,\"title\":\"Dua Kumayl\",\"link\":\"E1\"}]");
-        FirebaseDatabase.a().a("hadiths").a("u-117").a((Object) "[12,40]");
+        FirebaseDatabase.getInstance().getReference("new_favs").child("u-117").setValue("[{\"type\":0,\"title\":\"Dua Kumayl\",\"link\":\"E1\"}]");
+        FirebaseDatabase.getInstance().getReference("hadiths").child("u-117").setValue("[12,40]");
         PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putString("new_favs", "[{\"type\":0,\"title\":\"Ziyarat Ashura\",\"link\":\"G4\"}]").putString("hadiths", "[7]").commit();
         activity = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
@@ -118,10 +118,10 @@ public class SignInTest {
         // Leaving the home screen saves the favourites, now also for the user
         openFromDrawer(activity, R.id.nav_tasbeeh);
         Object[] stored = new Object[1];
-        FirebaseDatabase.a().a("new_favs/u-117").a(new com.google.firebase.database.ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("new_favs/u-117").addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                stored[0] = snapshot.a();
+                stored[0] = snapshot.getValue();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class SignInTest {
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Log In", logItem());
         assertEquals("Salamun Alaika!", header(R.id.nav_header_name));
-        assertNull(FirebaseAuth.getInstance().a());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

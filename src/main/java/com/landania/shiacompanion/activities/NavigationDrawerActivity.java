@@ -403,13 +403,13 @@ public class NavigationDrawerActivity extends AppCompatActivity
      */
     private void loadFirebaseFavs() {
         if (AppUtils.userId != null)
-            FirebaseDatabase.a().a("new_favs/" + AppUtils.userId).a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("new_favs/" + AppUtils.userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (snapshot.a() != null) {
-                        AppUtils.log((String) snapshot.a());
+                    if (snapshot.getValue() != null) {
+                        AppUtils.log((String) snapshot.getValue());
                         try {
-                            List<UniversalItemData> favorites = LoganSquare.parseList(snapshot.a().toString(), UniversalItemData.class);
+                            List<UniversalItemData> favorites = LoganSquare.parseList(snapshot.getValue().toString(), UniversalItemData.class);
                             for (UniversalItemData universalItemData : favorites) {
                                 if (!AppUtils.favorites.contains(universalItemData)) {
                                     AppUtils.favorites.add(universalItemData);
@@ -433,15 +433,15 @@ public class NavigationDrawerActivity extends AppCompatActivity
     private void loadFirebaseHadiths() {
         AppUtils.log("fetchHadithFavs: ");
         if (AppUtils.userId != null)
-            FirebaseDatabase.a().a("hadiths/" + AppUtils.userId).a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("hadiths/" + AppUtils.userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    AppUtils.log("onDataChange: " + snapshot.a());
+                    AppUtils.log("onDataChange: " + snapshot.getValue());
 
-                    if (snapshot.a() != null) {
-                        AppUtils.log((String) snapshot.a());
+                    if (snapshot.getValue() != null) {
+                        AppUtils.log((String) snapshot.getValue());
                         try {
-                            List<Integer> favoritesHadith = LoganSquare.parseList(snapshot.a().toString(), Integer.class);
+                            List<Integer> favoritesHadith = LoganSquare.parseList(snapshot.getValue().toString(), Integer.class);
                             // Union in order: local ids first, then new remote ids, duplicates
                             // dropped. E.g. local [3, 7] plus remote [7, 9] gives [3, 7, 9].
                             Set<Integer> hadithSet = new LinkedHashSet<>(AppUtils.favoriteHadiths);
@@ -507,13 +507,13 @@ public class NavigationDrawerActivity extends AppCompatActivity
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
-        firebaseAuth.a(credential)
+        firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             AppUtils.showToast(NavigationDrawerActivity.this, "Log In successfull");
-                            FirebaseUser user = firebaseAuth.a();
+                            FirebaseUser user = firebaseAuth.getCurrentUser();
                             updateUser(user);
                         } else {
                             Log.w("ShiaCompanion", "signInWithCredential:failure", task.getException());
@@ -533,12 +533,12 @@ public class NavigationDrawerActivity extends AppCompatActivity
     private void updateUser(FirebaseUser user) {
         if (user != null) {
             headerEmail.setVisibility(View.VISIBLE);
-            Glide.with(this).load(user.h()).into(headerPic);
-            headerName.setText("Salamun Alaika, " + user.g() + "!");
-            headerEmail.setText(user.i());
+            Glide.with(this).load(user.getPhotoUrl()).into(headerPic);
+            headerName.setText("Salamun Alaika, " + user.getDisplayName() + "!");
+            headerEmail.setText(user.getEmail());
             if (logMenuItem != null) logMenuItem.setTitle("Log Out");
             // userId has to be set before loadFirebaseFavs, which does nothing while it is null.
-            AppUtils.userId = user.a();
+            AppUtils.userId = user.getUid();
             loadFirebaseFavs();
         } else {
             headerName.setText("Salamun Alaika!");
@@ -554,7 +554,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
      * arrives.
      */
     private void signOut() {
-        firebaseAuth.d();
+        firebaseAuth.signOut();
         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(@NonNull Status status) {
@@ -576,7 +576,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        FirebaseUser user = firebaseAuth.a();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         updateUser(user);
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_log);
 

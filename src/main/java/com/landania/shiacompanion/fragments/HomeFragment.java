@@ -145,10 +145,10 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         TextView recitationTitle = dailyExpandable.findViewById(R.id.expandable_header_text);
         recitationTitle.setText("Today's Recitations");
         final ImageView downIcon = (ImageView) dailyExpandable.findViewById(R.id.down_icon);
-        dailyExpandable.setOnHeaderClickListener(new ExpandableLayout.a_2() {
+        dailyExpandable.setOnHeaderClickListener(new ExpandableLayout.OnHeaderClickListener() {
             @Override
-            public void a(View headerView) {
-                downIcon.setImageResource(!dailyExpandable.a() ?
+            public void onHeaderClick(View headerView) {
+                downIcon.setImageResource(!dailyExpandable.isExpanded() ?
                         R.drawable.ic_keyboard_arrow_up_black_24dp : R.drawable.ic_keyboard_arrow_down_black_24dp);
             }
         });
@@ -303,13 +303,13 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         //favorites list
         favoritesLayout = v.findViewById(R.id.favs_expandable);
         final ImageView favsIcon = (ImageView) favoritesLayout.findViewById(R.id.down_icon);
-        favoritesLayout.setOnHeaderClickListener(new ExpandableLayout.a_2() {
+        favoritesLayout.setOnHeaderClickListener(new ExpandableLayout.OnHeaderClickListener() {
             @Override
-            public void a(View headerView) {
-                // The toast appears only when favorites is empty and a() returns false.
-                if(!favoritesLayout.a() && AppUtils.favorites.size()==0)
+            public void onHeaderClick(View headerView) {
+                // The toast appears only when favorites is empty and isExpanded() returns false.
+                if(!favoritesLayout.isExpanded() && AppUtils.favorites.size()==0)
                     Toast.makeText(getContext(), "No Favorites yet!", Toast.LENGTH_SHORT).show();
-                favsIcon.setImageResource(!favoritesLayout.a() ?
+                favsIcon.setImageResource(!favoritesLayout.isExpanded() ?
                         R.drawable.ic_keyboard_arrow_up_black_24dp : R.drawable.ic_keyboard_arrow_down_black_24dp);
             }
         });
@@ -655,11 +655,11 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         if(!AppUtils.isLocationEnabled(getContext())
                 && android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("update_location", false))
             AppUtils.showLocationDialog(getContext());
-        io.nlopez.smartlocation.f.a(getContext()).a().a()
-                .a(io.nlopez.smartlocation.a.a.b.c)
-                .a(new io.nlopez.smartlocation.d() {
+        io.nlopez.smartlocation.SmartLocation.with(getContext()).location().oneFix()
+                .config(io.nlopez.smartlocation.location.config.LocationParams.LAZY)
+                .start(new io.nlopez.smartlocation.OnLocationUpdatedListener() {
                     @Override
-                    public void a(Location location) {
+                    public void onLocationUpdated(Location location) {
                         // The location may be null. onLocationReceived then refreshes from the
                         // saved location only.
                         onLocationReceived(location);

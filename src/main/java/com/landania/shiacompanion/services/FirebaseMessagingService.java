@@ -1,6 +1,6 @@
 package com.landania.shiacompanion.services;
 
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService{
 
@@ -8,6 +8,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * The override has an empty body, so its argument is ignored.
      */
     @Override
-    public void a(c remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 }

@@ -9,7 +9,7 @@ public class FirebaseService extends FirebaseInstanceIdService{
      * The override only makes the one chained call below.
      */
     @Override
-    public void a() {
-        FirebaseInstanceId.a().d();
+    public void onTokenRefresh() {
+        FirebaseInstanceId.getInstance().getToken();
     }
 }

@@ -608,7 +608,7 @@ public class AppUtils {
             if (userId != null) {
                 if (!favorites.isEmpty()) {
                     log("updateFavs: " + favoritesJson);
-                    FirebaseDatabase.a().a("new_favs").a(userId).a((Object) favoritesJson);
+                    FirebaseDatabase.getInstance().getReference("new_favs").child(userId).setValue(favoritesJson);
                 }
             }
         } catch (IOException e) {
@@ -626,7 +626,7 @@ public class AppUtils {
             String hadiths = LoganSquare.serialize(new ArrayList<>(favoriteHadiths));
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("hadiths", hadiths).apply();
             // The local copy is always saved, and the remote one only when a user id is set.
-            if (userId != null) FirebaseDatabase.a().a("hadiths").a(userId).a((Object) hadiths);
+            if (userId != null) FirebaseDatabase.getInstance().getReference("hadiths").child(userId).setValue(hadiths);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -5,50 +5,49 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-public class f {
+import io.nlopez.smartlocation.location.config.LocationParams;
+
+public class SmartLocation {
     private final Context context;
 
-    private f(Context context) {
+    private SmartLocation(Context context) {
         this.context = context;
     }
 
-    /** with */
-    public static f a(Context context) {
-        return new f(context);
+    public static SmartLocation with(Context context) {
+        return new SmartLocation(context);
     }
 
-    /** location */
-    public b a() {
-        return new b(context);
+    public LocationControl location() {
+        return new LocationControl(context);
     }
 
-    /** LocationControl */
-    public static class b {
+    public static class LocationControl {
         private final Context context;
 
-        b(Context context) {
+        LocationControl(Context context) {
             this.context = context;
         }
 
-        /** oneFix: the only mode here. */
-        public b a() {
+        /** The only mode here. */
+        public LocationControl oneFix() {
             return this;
         }
 
-        /** config: a last-known fix takes no parameters. */
-        public b a(io.nlopez.smartlocation.a.a.b params) {
+        /** A last-known fix takes no parameters. */
+        public LocationControl config(LocationParams params) {
             return this;
         }
 
-        /** start: hands the newest last-known location of the enabled providers (null if none) to the listener. */
-        public void a(d listener) {
+        /** Hands the newest last-known location of the enabled providers (null if none) to the listener. */
+        public void start(OnLocationUpdatedListener listener) {
             LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             Location best = null;
             for (String provider : manager.getProviders(true)) {
                 Location location = manager.getLastKnownLocation(provider);
                 if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
             }
-            listener.a(best);
+            listener.onLocationUpdated(best);
         }
     }
 }

@@ -3,7 +3,7 @@ package io.nlopez.smartlocation;
 
 import android.location.Location;
 
-public interface d {
-    /** onLocationUpdated: location may be null. */
-    void a(Location location);
+public interface OnLocationUpdatedListener {
+    /** location may be null. */
+    void onLocationUpdated(Location location);
 }

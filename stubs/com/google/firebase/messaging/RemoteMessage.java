@@ -3,15 +3,14 @@ package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class c {
+public class RemoteMessage {
     private final Map<String, String> data;
 
-    public c(Map<String, String> data) {
+    public RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 
-    /** getData */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 }
