@@ -37,17 +37,17 @@ public class PrayerTimes {
 	private int methodEgypt;
 	private int methodFallback;
 	private int methodTehran;
-	private int methodCustom;
-	private int methodOther;
+	private int asrShafii;
+	private int asrHanafi;
 
-	private int adjustMode;
+	private int highLatNone;
 	private int highLatHalfNight;
 	private int highLatSeventh;
-	private int highLatMinuteMode;
+	private int highLatAngleBased;
 
 	private int format24hDefault;
 	private int format12h;
-	private int format24hPlain;
+	private int format12hNoSuffix;
 	private int formatRaw;
 
 	private ArrayList<String> prayerNames;
@@ -79,15 +79,15 @@ public class PrayerTimes {
 		setMethodEgypt(5);
 		setMethodTehran(6);
 		setMethodFallback(7);
-		setMethodCustom(0);
-		setMethodOther(1);
-		setAdjustMode(0);
+		setAsrShafii(0);
+		setAsrHanafi(1);
+		setHighLatNone(0);
 		setHighLatHalfNight(1);
 		setHighLatSeventh(2);
-		setHighLatMinuteMode(3);
+		setHighLatAngleBased(3);
 		setFormat24hDefault(0);
 		setFormat12h(1);
-		setFormat24hPlain(2);
+		setFormat12hNoSuffix(2);
 		setFormatRaw(3);
 		prayerNames = new ArrayList<String>();
 		prayerNames.add("Fajr");
@@ -242,21 +242,21 @@ public class PrayerTimes {
 	}
 
 	/**
-	 * Returns element 1 of sunPosition, the equation of time, whatever the name says.
+	 * Returns element 1 of sunPosition, the equation of time.
 	 */
-	private double sunRightAscension(double JDate) {
-		return sunPosition(JDate)[1];
+	private double equationOfTime(double jd) {
+		return sunPosition(jd)[1];
 	}
 
-	private double sunDeclination(double JDate) {
-		return sunPosition(JDate)[0];
+	private double sunDeclination(double jd) {
+		return sunPosition(jd)[0];
 	}
 
 	/**
-	 * jdate is a fraction of a day. It is added to the stored Julian date.
+	 * dayFraction is a fraction of a day. It is added to the stored Julian date.
 	 */
-	private double solarNoon(double JDate) {
-		double t = 12 - sunRightAscension(getJulianDate() + JDate);
+	private double solarNoon(double dayFraction) {
+		double t = 12 - equationOfTime(getJulianDate() + dayFraction);
 		return normalizeHours(t);
 	}
 
@@ -460,8 +460,8 @@ public class PrayerTimes {
 					+ (methodParams.get(getCalcMethod())[4] / 60.0);
 		}
 
-		// A high-latitude method equal to adjustMode (0) skips the limits entirely.
-		if (getHighLatMethod() != getAdjustMode()) {
+		// A high-latitude method equal to highLatNone (0) skips the limits entirely.
+		if (getHighLatMethod() != getHighLatNone()) {
 			times = applyHighLatAdjust(times);
 		}
 		return times;
@@ -480,7 +480,7 @@ public class PrayerTimes {
 			for (int i = 0; i < 7; i++) {
 				if (getTimeFormat() == getFormat12h())
 					fTimes.add(formatTime(times[i], false));
-				else if (getTimeFormat() == getFormat24hPlain())
+				else if (getTimeFormat() == getFormat12hNoSuffix())
 					fTimes.add(formatTime(times[i], true));
 				else
 					fTimes.add(formatTime24(times[i]));
@@ -525,12 +525,12 @@ public class PrayerTimes {
 	}
 
 	/**
-	 * Half-night gives 0.5 and seventh gives 0.14286 (12 h night leads to 1.71 h). Minute mode
+	 * Half-night gives 0.5 and seventh gives 0.14286 (12 h night leads to 1.71 h). Angle-based mode
 	 * gives angle/60 (16 leads to 0.267, so 3.2 h). Any other value gives 0.
 	 */
 	private double nightPortion(double angle) {
 		double calc;
-		if (highLatMethod == highLatMinuteMode)
+		if (highLatMethod == highLatAngleBased)
 			calc = (angle) / 60;
 		else if (highLatMethod == highLatHalfNight)
 			calc = 0.5;
@@ -568,10 +568,10 @@ public class PrayerTimes {
 
 	/**
 	 * Returns seven strings plus an eighth for midnight, each shifted by the "dst" preference in
-	 * hours. Returns null when no location is saved. isRaw selects "hh:mm AM" and otherwise
+	 * hours. Returns null when no location is saved. is12Hour selects "hh:mm AM" and otherwise
 	 * "HH:mm".
 	 */
-	public ArrayList<String> getTodayTimes(boolean isRaw) {
+	public ArrayList<String> getTodayTimes(boolean is12Hour) {
 
 		String[] loc = AppUtils.getSavedLocation(context);
 		if (loc == null)
@@ -581,7 +581,7 @@ public class PrayerTimes {
 
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		if (isRaw)
+		if (is12Hour)
 			prayerTimes.setTimeFormat(prayerTimes.format12h);
 
 		else {
@@ -591,7 +591,7 @@ public class PrayerTimes {
 
 		prayerTimes.setCalcMethod(prayerTimes.methodJafari);
 
-		prayerTimes.setAsrJuristic(prayerTimes.methodCustom);
+		prayerTimes.setAsrJuristic(prayerTimes.asrShafii);
 
 		prayerTimes.setHighLatMethod(Integer.parseInt(sp.getString("adjusting_methods", "0")));
 		String s;
@@ -639,7 +639,7 @@ public class PrayerTimes {
 		String pattern;
 
 
-		if (isRaw) {
+		if (is12Hour) {
 			pattern = "hh:mm a";
 		} else {
 			pattern = "HH:mm";
@@ -670,9 +670,9 @@ public class PrayerTimes {
 		} else if (pattern.equals("HH:mm")) {
 			avgDate.add(Calendar.HOUR_OF_DAY, 12);
 		}
-		Date aleph = avgDate.getTime();
-		AppUtils.log("avg Date is:" + sdf.format(aleph));
-		texts.add(sdf.format(aleph));
+		Date midnight = avgDate.getTime();
+		AppUtils.log("avg Date is:" + sdf.format(midnight));
+		texts.add(sdf.format(midnight));
 
 		// Runs after the add, so the midnight entry also gets the dst shift.
 		for (int i = 0; i < texts.size(); i++) {
@@ -700,7 +700,7 @@ public class PrayerTimes {
 	 * Like getTodayTimes, but each time already passed today is replaced by tomorrow's. The
 	 * midnight entry comes from today's sunset and fajr and is never replaced.
 	 */
-	public ArrayList<String> getNextFiveTimes(boolean timeformat_raw) {
+	public ArrayList<String> getNextFiveTimes(boolean is12Hour) {
 
 		String[] loc = AppUtils.getSavedLocation(context);
 		if (loc == null)
@@ -710,12 +710,12 @@ public class PrayerTimes {
 
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		if (timeformat_raw)
+		if (is12Hour)
 			prayerTimes.setTimeFormat(prayerTimes.format12h);
 		else
 			prayerTimes.setTimeFormat(prayerTimes.format24hDefault);
 		prayerTimes.setCalcMethod(prayerTimes.methodJafari);
-		prayerTimes.setAsrJuristic(prayerTimes.methodCustom);
+		prayerTimes.setAsrJuristic(prayerTimes.asrShafii);
 
 		prayerTimes.setHighLatMethod(Integer.parseInt(sp.getString("adjusting_methods", "0")));
 		String s;
@@ -761,7 +761,7 @@ public class PrayerTimes {
 
 		SimpleDateFormat sdf;
 		String pattern;
-		if (timeformat_raw) {
+		if (is12Hour) {
 			pattern = "hh:mm a";
 		} else {
 			pattern = "HH:mm";
@@ -816,9 +816,9 @@ public class PrayerTimes {
 
 		avgDate.add(Calendar.HOUR_OF_DAY, 12);
 
-		Date aleph = avgDate.getTime();
-		AppUtils.log("avg Date is:" + sdf.format(aleph));
-		texts_today.add(sdf.format(aleph));
+		Date midnight = avgDate.getTime();
+		AppUtils.log("avg Date is:" + sdf.format(midnight));
+		texts_today.add(sdf.format(midnight));
 
 		AppUtils.log("getNext5Times: " + texts_today);
 
@@ -961,20 +961,20 @@ public class PrayerTimes {
 		this.methodTehran = methodTehran;
 	}
 
-	private void setMethodCustom(int methodCustom) {
-		this.methodCustom = methodCustom;
+	private void setAsrShafii(int asrShafii) {
+		this.asrShafii = asrShafii;
 	}
 
-	private void setMethodOther(int methodOther) {
-		this.methodOther = methodOther;
+	private void setAsrHanafi(int asrHanafi) {
+		this.asrHanafi = asrHanafi;
 	}
 
-	private int getAdjustMode() {
-		return adjustMode;
+	private int getHighLatNone() {
+		return highLatNone;
 	}
 
-	private void setAdjustMode(int adjustMode) {
-		this.adjustMode = adjustMode;
+	private void setHighLatNone(int highLatNone) {
+		this.highLatNone = highLatNone;
 	}
 
 	private int getFormat12h() {
@@ -985,12 +985,12 @@ public class PrayerTimes {
 		this.format12h = format12h;
 	}
 
-	private int getFormat24hPlain() {
-		return format24hPlain;
+	private int getFormat12hNoSuffix() {
+		return format12hNoSuffix;
 	}
 
-	private void setFormat24hPlain(int format24hPlain) {
-		this.format24hPlain = format24hPlain;
+	private void setFormat12hNoSuffix(int format12hNoSuffix) {
+		this.format12hNoSuffix = format12hNoSuffix;
 	}
 
 	private int getFormatRaw() {
@@ -1021,7 +1021,7 @@ public class PrayerTimes {
 		this.highLatSeventh = highLatSeventh;
 	}
 
-	private void setHighLatMinuteMode(int highLatMinuteMode) {
-		this.highLatMinuteMode = highLatMinuteMode;
+	private void setHighLatAngleBased(int highLatAngleBased) {
+		this.highLatAngleBased = highLatAngleBased;
 	}
 }
