@@ -39,10 +39,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Extras are not part of PendingIntent matching, so a bare intent with request code i
             // finds the alarm set with extras below.
-            PendingIntent sender2 = PendingIntent.getBroadcast(context, i, myIntent, PendingIntent.FLAG_NO_CREATE);
-            boolean isNull = sender2 != null;
-            if(isNull){
-                alarmManager.cancel(sender2);
+            PendingIntent existingAlarm = PendingIntent.getBroadcast(context, i, myIntent, PendingIntent.FLAG_NO_CREATE);
+            if(existingAlarm != null){
+                alarmManager.cancel(existingAlarm);
             }
         }
 
@@ -50,8 +49,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         Date date = new Date();
         for(int i = 0; i < timeList.size(); i++){
             //check if current alarms for this prayer time are enabled
-            if(context.getSharedPreferences("MySP", 0).contains(AppUtils.prayerNames[i].toLowerCase() + "_notification")){
-                if(!context.getSharedPreferences("MySP", 0).getBoolean(AppUtils.prayerNames[i].toLowerCase() + "_notification", false)){
+            if(context.getSharedPreferences("MySP", Context.MODE_PRIVATE).contains(AppUtils.prayerNames[i].toLowerCase() + "_notification")){
+                if(!context.getSharedPreferences("MySP", Context.MODE_PRIVATE).getBoolean(AppUtils.prayerNames[i].toLowerCase() + "_notification", false)){
                     continue;
                 }
             }
@@ -140,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             PendingIntent.getBroadcast(context, i, myIntent, PendingIntent.FLAG_NO_CREATE);
 
         }
-        context.getSharedPreferences("MySP", 0).edit().putBoolean("alarm_state", true).apply();
+        context.getSharedPreferences("MySP", Context.MODE_PRIVATE).edit().putBoolean("alarm_state", true).apply();
         AppUtils.log("Prayer times set for the day");
         AppUtils.rescheduleAlarm(context, false);
     }

@@ -23,8 +23,8 @@ public class IframeLoader {
         // becomes "a?b=1&amp;c=2".
         String template = "<!DOCTYPE html><html lang=\"en\"><head>    <meta charset=\"utf-8\"> <style> iframe   { border: 0; position:fixed; width:100%; height:100%; bgcolor=\"#000000\"; } body { margin: 0; bgcolor=\"#000000\"; }</style></head><body><iframe src=\"%1\" frameborder=\"0\" allowfullscreen></iframe></body></html>";
         // escape the url so it cannot break out of the src attribute
-        String iframe = template.replace("%1", url.replace("&", "&amp;").replace("\"", "&quot;"));
+        String html = template.replace("%1", url.replace("&", "&amp;").replace("\"", "&quot;"));
 
-        webView.loadDataWithBaseURL(null, iframe, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }
