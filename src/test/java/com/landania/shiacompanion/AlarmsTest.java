@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The eight alarm icons, AlarmReceiver's daily scheduling and the prayer notification (issue 3, jobs 6-7). */
+/** The eight alarm icons, AlarmReceiver's daily scheduling and the prayer notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-/** The home screen's content (issue 4): carousel, hadith menu, recitations, ads, bottom sheet, favourites, search. */
+/** The home screen's content: carousel, hadith menu, recitations, ads, bottom sheet, favourites, search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeContentTest {
 
@@ -71,13 +71,13 @@ public class HomeContentTest {
     @Before
     public void setUp() {
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        AppUtils.debugMode = false;
+        AppUtils.afterMaghrib = false;
     }
 
     @After
     public void tearDown() {
         // set by the home screen after Maghrib; static, so it would shift the next tests' Hijri day
-        AppUtils.debugMode = false;
+        AppUtils.afterMaghrib = false;
     }
 
     /** Starts the app on the Hijri day "day-month" through the adjust_hijri_date preference. */

@@ -52,7 +52,7 @@ import java.util.Locale;
 import static com.landania.shiacompanion.TestSupport.clockAt;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen's date line and prayer-times card (issue 3, jobs 1-5), at a clock of 09:30. */
+/** The home screen's date line and prayer-times card, at a clock of 09:30. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDatesTimesTest {
 
@@ -71,12 +71,12 @@ public class HomeDatesTimesTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         // 09:30 falls between Fajr and Dhuhr, so the heading names Dhuhr
         longitude = clockAt(9, 30) / 4.0;
-        AppUtils.debugMode = false;
+        AppUtils.afterMaghrib = false;
     }
 
     @After
     public void tearDown() {
-        AppUtils.debugMode = false;
+        AppUtils.afterMaghrib = false;
     }
 
     private NavigationDrawerActivity start() {

@@ -187,7 +187,7 @@ public class StreamsCounterTest {
 
         // Saved, and shown again on return
         openFromDrawer(activity, R.id.nav_home);
-        assertEquals(7, activity.getSharedPreferences("MySP", 0).getInt("count", 0));
+        assertEquals(7, activity.getSharedPreferences("MySP", Context.MODE_PRIVATE).getInt("count", 0));
         openFromDrawer(activity, R.id.nav_tasbeeh);
         assertEquals("7", ((TextView) activity.findViewById(R.id.count_counter)).getText().toString());
     }

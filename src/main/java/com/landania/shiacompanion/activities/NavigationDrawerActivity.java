@@ -162,7 +162,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
 
     /**
      * Order matters. An open drawer is closed first. With no selection yet (fragmentManager null)
-     * or a positive c() count, default handling runs. Otherwise exiting needs two presses.
+     * or a non-empty back stack, default handling runs. Otherwise exiting needs two presses.
      */
     @Override
     public void onBackPressed() {
@@ -219,7 +219,6 @@ public class NavigationDrawerActivity extends AppCompatActivity
                 break;
         }
 
-        item.toString();
         assert getSupportActionBar() != null;
         switch (item.getItemId()) {
             case R.id.nav_home:
@@ -277,7 +276,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer != null) {
             drawer.closeDrawer(GravityCompat.START);
-            // The chosen fragment is added from this listener's b callback, not here.
+            // The chosen fragment is added from this listener's onDrawerClosed, not here.
             // pendingFragment is then cleared so later callbacks add nothing.
             drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
                 @Override
@@ -291,7 +290,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
                 @Override
                 public void onDrawerClosed(View drawerView) {
                     if (pendingFragment != null) {
-                        // Returns early without clearing pendingFragment when s() is true.
+                        // Returns early without clearing pendingFragment when isAdded() is true.
                         if (pendingFragment.isAdded())
                             return;
                         getSupportFragmentManager().beginTransaction().replace(R.id.flContent, pendingFragment, "FRAG").commit();
@@ -335,9 +334,8 @@ public class NavigationDrawerActivity extends AppCompatActivity
         Display display = this.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        AppUtils.requestCode = size.x;
-        // The height goes into AppUtils.statusCode as it stands.
-        AppUtils.statusCode = size.y;
+        AppUtils.screenWidth = size.x;
+        AppUtils.screenHeight = size.y;
 
         AppUtils.favorites = new ArrayList<>();
 
@@ -543,7 +541,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
         } else {
             headerName.setText("Salamun Alaika!");
             headerEmail.setVisibility(View.GONE);
-            Glide.with(this).load(Integer.valueOf(R.drawable.blank_profile_pic)).apply(AppUtils.glideOptions).into(headerPic);
+            Glide.with(this).load(R.drawable.blank_profile_pic).apply(AppUtils.glideOptions).into(headerPic);
             if (logMenuItem != null) logMenuItem.setTitle("Log In");
             AppUtils.userId = null;
         }
@@ -589,7 +587,7 @@ public class NavigationDrawerActivity extends AppCompatActivity
     }
 
     /**
-     * For content fragments to set the title. Nothing happens when h() is null.
+     * For content fragments to set the title. Nothing happens when getSupportActionBar() is null.
      */
     public void setToolbarTitle(String title) {
         if (getSupportActionBar() != null) {

@@ -51,7 +51,7 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
         addPreferencesFromResource(R.xml.prefs);
         customAzaanPreference = findPreference("custom_azaan");
 
-        getDelegate();
+        setUpPreferences();
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
         lastCity = PreferenceManager.getDefaultSharedPreferences(this).getString("city", "");
@@ -63,12 +63,12 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
      * Fills titles and summaries from stored values. "adjusting_methods" must hold an integer
      * index into R.array.adjusting_methods; an empty or out-of-range value throws here.
      */
-    public void getDelegate() {
+    public void setUpPreferences() {
         // The loop covers every prayer name except the last; onSharedPreferenceChanged uses the
         // same bound.
         for (int i = 0; i < AppUtils.prayerNames.length - 1; i++) {
-            Preference adjust_ = findPreference("adjust_" + AppUtils.prayerNames[i]);
-            onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(adjust_.getContext()), adjust_.getKey());
+            Preference adjustPref = findPreference("adjust_" + AppUtils.prayerNames[i]);
+            onSharedPreferenceChanged(PreferenceManager.getDefaultSharedPreferences(adjustPref.getContext()), adjustPref.getKey());
         }
 
         Preference fontPref = findPreference("font");
@@ -79,17 +79,17 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
         adjustingMethodPref.setSummary(getResources().getStringArray(R.array.adjusting_methods)[Integer.parseInt(getPreferenceValue(adjustingMethodPref))]);
 
         Preference hijriDatePref = findPreference("hijri_pref");
-        // No hijri_pref yet: the title uses offset 0 (1 in debug mode) and "0" is stored.
-        // Otherwise the accumulated adjust_hijri_date is used, plus 1 in debug mode.
+        // No hijri_pref yet: the title uses offset 0 (1 after Maghrib) and "0" is stored.
+        // Otherwise the accumulated adjust_hijri_date is used, plus 1 after Maghrib.
         if (getPreferenceValue(hijriDatePref).equals("")) {
-            if (AppUtils.debugMode)
+            if (AppUtils.afterMaghrib)
                 hijriDatePref.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), 1));
             else
                 hijriDatePref.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), 0));
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("hijri_pref", "0").apply();
         } else {
             int offset = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("adjust_hijri_date", "0"));
-            if (AppUtils.debugMode) {
+            if (AppUtils.afterMaghrib) {
                 offset++;
             }
             hijriDatePref.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), offset));
@@ -193,15 +193,15 @@ public class PrefsActivity extends DelegatePreferenceActivity implements SharedP
                 AppUtils.log(sharedPreferences.getString(key, ""));
                 // hijri_pref is a relative step added to the stored total in adjust_hijri_date.
                 // E.g. total 1 and a chosen "-1" gives 0, and the title shows the date with offset
-                // 0 (1 in debug mode, as at open).
+                // 0 (1 after Maghrib, as at open).
                 int val = Integer.parseInt(sharedPreferences.getString(key, "0"));
                 int prevVal = Integer.parseInt(sharedPreferences.getString("adjust_hijri_date", "0"));
                 val += prevVal;
                 sharedPreferences.edit().putString("adjust_hijri_date", String.valueOf(val)).apply();
-                preference.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), Integer.parseInt(sharedPreferences.getString("adjust_hijri_date", "0")) + (AppUtils.debugMode ? 1 : 0)));
+                preference.setTitle(HijriDateUtils.getHijriDate(Calendar.getInstance(), Integer.parseInt(sharedPreferences.getString("adjust_hijri_date", "0")) + (AppUtils.afterMaghrib ? 1 : 0)));
                 break;
             case "city":
-                RequestQueue queue = AppUtils.getDatabase(this);
+                RequestQueue queue = AppUtils.getRequestQueue(this);
                 // The city is percent-encoded before formatting into AppUtils.geocodeUrlFormat,
                 // e.g. "New York" becomes "New%20York".
                 StringRequest request = new StringRequest(Request.Method.GET,

@@ -96,7 +96,7 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
 
         // On API 14 and up the search field starts expanded, and the second callback leaves the
         // screen and returns true.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
             searchItem.expandActionView();
 
@@ -173,15 +173,15 @@ public class SearchItemActivity extends AppCompatActivity implements SearchView.
 
         String lowerCaseQuery = query.toLowerCase();
 
-        List<TextPair> filteredfilteredItems = new ArrayList<TextPair>();
+        List<TextPair> filteredItems = new ArrayList<TextPair>();
 
         for (TextPair item : items) {
             if (item.getTranslation().toLowerCase().contains(lowerCaseQuery)) {
-                filteredfilteredItems.add(item);
+                filteredItems.add(item);
             }
         }
 
-        return filteredfilteredItems;
+        return filteredItems;
     }
 
     @Override

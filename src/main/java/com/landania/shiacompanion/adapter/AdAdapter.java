@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bluelinelabs.logansquare.LoganSquare;
@@ -35,8 +36,8 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
         if (!AppUtils.isOnline(context)) {
             Toast.makeText(context, "Internet not Available", Toast.LENGTH_SHORT).show();
         } else {
-            AppUtils.getDatabase(context).add(
-                    new StringRequest(0,
+            AppUtils.getRequestQueue(context).add(
+                    new StringRequest(Request.Method.GET,
                             AppUtils.adsUrl,
                             new Response.Listener<String>() {
                                 @Override

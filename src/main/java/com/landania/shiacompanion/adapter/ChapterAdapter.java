@@ -57,8 +57,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                 e.printStackTrace();
             }
         } else {
-            RequestQueue queue = AppUtils.getDatabase(context);
-            queue.add(new StringRequest(0,
+            RequestQueue queue = AppUtils.getRequestQueue(context);
+            queue.add(new StringRequest(Request.Method.GET,
                     String.format(AppUtils.bookMetadataUrlFormat, bookId),
                     new Response.Listener<String>() {
                         @Override
@@ -162,8 +162,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
         dialog.setTitle("Shia Companion");
         dialog.setMessage("Downloading " + pendingDownloads + " files... Please wait");
         dialog.show();
-        RequestQueue queue = AppUtils.getDatabase(context);
-        queue.add(new StringRequest(0,
+        RequestQueue queue = AppUtils.getRequestQueue(context);
+        queue.add(new StringRequest(Request.Method.GET,
                 String.format(AppUtils.bookMetadataUrlFormat, bookId),
                 new Response.Listener<String>() {
                     @Override
@@ -202,7 +202,7 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                 }));
         
         for (final NewLibraryData data : chapters) {
-            queue.add(new StringRequest(0,
+            queue.add(new StringRequest(Request.Method.GET,
                     AppUtils.booksBaseUrl + data.slug,
                     new Response.Listener<String>() {
                         @Override

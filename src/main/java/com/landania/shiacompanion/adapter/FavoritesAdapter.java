@@ -45,7 +45,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
             titleView = view.findViewById(R.id.row_item);
             favIcon = view.findViewById(R.id.row_item_fav_image);
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.width = AppUtils.requestCode - com.landania.shiacompanion.util.AppUtils.dpToPx(view.getContext(), 12.0F);
+            params.width = AppUtils.screenWidth - AppUtils.dpToPx(view.getContext(), 12.0F);
             view.setLayoutParams(params);
         }
 

@@ -33,7 +33,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
     @Override
     public void onBindViewHolder(GridViewHolder gridHolder, int position) {
         gridHolder.title.setText(AppUtils.categoryNames[position]);
-        Glide.with(context).load(Integer.valueOf(AppUtils.categoryIcons[position])).apply(AppUtils.glideOptions).into(gridHolder.image);
+        Glide.with(context).load(AppUtils.categoryIcons[position]).apply(AppUtils.glideOptions).into(gridHolder.image);
         AppUtils.fadeIn(gridHolder.frame);
     }
 
@@ -55,7 +55,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
             if (OfflineContentFragment.columns != 0) {
                 ViewGroup.LayoutParams params = frame.getLayoutParams();
                 // Cell height is three quarters of the column width.
-                params.height = AppUtils.requestCode / OfflineContentFragment.columns * 3 / 4;
+                params.height = AppUtils.screenWidth / OfflineContentFragment.columns * 3 / 4;
                 frame.setLayoutParams(params);
             }
             view.setOnClickListener(this);

@@ -86,8 +86,8 @@ public class HolyShrinesAdapter extends RecyclerView.Adapter {
             if (HolyShrinesFragment.columns != 0) {
                 ViewGroup.LayoutParams params = gridLayout.getLayoutParams();
                 // Sizes the whole frame, not the image, using left-to-right integer math. With
-                // requestCode 1000 and 3 columns: 1000/3 = 333, 333*3 = 999, 999/4 = 249.
-                params.height = AppUtils.requestCode/HolyShrinesFragment.columns*3/4;
+                // screenWidth 1000 and 3 columns: 1000/3 = 333, 333*3 = 999, 999/4 = 249.
+                params.height = AppUtils.screenWidth/HolyShrinesFragment.columns*3/4;
                 gridLayout.setLayoutParams(params);
             }
             // Registered once per holder rather than per bind, so rebinding never stacks

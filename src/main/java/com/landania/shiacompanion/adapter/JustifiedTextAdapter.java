@@ -56,7 +56,7 @@ public class JustifiedTextAdapter extends RecyclerView.Adapter {
             // Size is read from the default preferences on every bind, so a changed setting shows
             // up on the next bind. Defaults are 36 sp here and 16 sp for other rows.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, PreferenceManager.getDefaultSharedPreferences(context).getInt("ara_font_size", 36));
-            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), AppUtils.publisherName));
+            textView.setTypeface(Typeface.createFromAsset(context.getAssets(), AppUtils.fontName));
             int px12 = AppUtils.dpToPx(context, 12);
             textView.setPadding(0, px12, 0, px12);
         } else {

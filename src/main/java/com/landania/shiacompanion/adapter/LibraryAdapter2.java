@@ -38,8 +38,8 @@ public class LibraryAdapter2 extends RecyclerView.Adapter {
             if (PdfBooksFragment.spanCount != 0) {
                 ViewGroup.LayoutParams params = coverImage.getLayoutParams();
                 // Left-to-right integer math, so it truncates before the multiply. With
-                // requestCode 1000 and spanCount 3: 1000/3 = 333, 333*3 = 999, 999/2 = 499.
-                params.height = AppUtils.requestCode/PdfBooksFragment.spanCount*3/2;
+                // screenWidth 1000 and spanCount 3: 1000/3 = 333, 333*3 = 999, 999/2 = 499.
+                params.height = AppUtils.screenWidth/PdfBooksFragment.spanCount*3/2;
                 coverImage.setLayoutParams(params);
             }
         }

@@ -49,7 +49,7 @@ public class BookInfoFragment extends Fragment {
         if(AppUtils.dataHolder.translator != null)
             ((TextView) root.findViewById(R.id.translator)).setText(AppUtils.dataHolder.translator);
 
-        ((TextView) root.findViewById(R.id.source)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.source).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The URL is read when clicked, so it follows whatever dataHolder holds at that

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.landania.shiacompanion.R;
@@ -70,7 +71,7 @@ public class ChapterFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.getDatabase(getContext()).add(new com.android.volley.toolbox.StringRequest(0,
+            AppUtils.getRequestQueue(getContext()).add(new com.android.volley.toolbox.StringRequest(Request.Method.GET,
                     AppUtils.booksBaseUrl + getArguments().getString("chapter_content"),
                     new Response.Listener<String>() {
                         @Override

@@ -1,5 +1,6 @@
 package com.landania.shiacompanion.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
@@ -88,9 +89,9 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
     public void onResume() {
         super.onResume();
         ((NavigationDrawerActivity) getActivity()).setToolbarTitle("Counter");
-        // Mode 0 is Context.MODE_PRIVATE. The saved count is restored every time onResume() runs, and
+        // The saved count is restored every time onResume() runs, and
         // refreshCount() then writes the same value back.
-        count = getActivity().getSharedPreferences("MySP", 0).getInt("count", 0);
+        count = getActivity().getSharedPreferences("MySP", Context.MODE_PRIVATE).getInt("count", 0);
         refreshCount();
     }
 
@@ -101,7 +102,7 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
         // Every change to count passes through here, so the stored "count" always matches the
         // number on screen. apply() writes asynchronously.
         countView.setText(String.valueOf(count));
-        SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("MySP", 0).edit();
+        SharedPreferences.Editor prefsEditor = getActivity().getSharedPreferences("MySP", Context.MODE_PRIVATE).edit();
         prefsEditor.putInt("count", count);
         prefsEditor.apply();
     }
@@ -119,10 +120,10 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
     /**
      * sets the count to the provided value
      *
-     * @param countt new value for count
+     * @param newCount new value for count
      */
-    public void setCount(int countt) {
-        count = countt;
+    public void setCount(int newCount) {
+        count = newCount;
         refreshCount();
     }
 
@@ -153,7 +154,7 @@ public class CounterFragment extends android.support.v4.app.Fragment implements 
         // A new generator is created for each beep, at volume 100 of 100 on the alarm stream. The
         // tone lasts 200 ms, and the generator is released after it.
         final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-        toneG.startTone(93, 200);
+        toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -55,14 +55,14 @@ public class HolyShrinesFragment extends android.support.v4.app.Fragment impleme
         String url = (getArguments().getInt("ic_hs") == 0) ? AppUtils.holyShrinesUrl : AppUtils.islamicChannelsUrl;
         // Integer division with a floor of 2 columns. Example: 1440 / 750 (250 dp at 3x density) =
         // 1, which gives 2 columns.
-        columns = Math.max(AppUtils.requestCode / AppUtils.dpToPx(getActivity(), 250), 2);
+        columns = Math.max(AppUtils.screenWidth / AppUtils.dpToPx(getActivity(), 250), 2);
 
         // When offline, only the toast is shown. Nothing here changes the progress bar or the
         // list.
         if (!AppUtils.isOnline(getContext())) {
             Toast.makeText(getContext(), "Internet not Available", Toast.LENGTH_SHORT).show();
         } else {
-            AppUtils.getDatabase(getContext()).add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            AppUtils.getRequestQueue(getContext()).add(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String dataJson) {
                     // The response can arrive after getContext() has become null. The early return then

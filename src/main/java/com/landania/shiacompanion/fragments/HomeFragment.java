@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -171,7 +172,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         loadHadith();
         AppUtils.scheduleAlarm(getContext(), true);
 
-        RequestQueue queue = AppUtils.getDatabase(getContext());
+        RequestQueue queue = AppUtils.getRequestQueue(getContext());
         //populate carousel view from saved preferences
         try {
             // The "[]" default gives an empty list on first launch, so the carousel then holds
@@ -185,12 +186,12 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         } catch (IOException e) {
             e.printStackTrace();
         }
-        queue.add(new com.android.volley.toolbox.StringRequest(0, AppUtils.featuredJsonUrl,
+        queue.add(new com.android.volley.toolbox.StringRequest(Request.Method.GET, AppUtils.featuredJsonUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String list_string) {
-                        // The response can arrive at any time, and everything below calls k(), so
-                        // a null k() ends the callback early.
+                        // The response can arrive at any time, and everything below calls getContext(), so
+                        // a null getContext() ends the callback early.
                         if(getContext()==null)
                             return;
                         //save JSON string to sharedprefs
@@ -241,7 +242,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         } catch (IOException e) {
             e.printStackTrace();
         }
-        queue.add(new com.android.volley.toolbox.StringRequest(0, AppUtils.holyShrinesUrl,
+        queue.add(new com.android.volley.toolbox.StringRequest(Request.Method.GET, AppUtils.holyShrinesUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String holy_shrines_json) {
@@ -276,7 +277,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
         } catch (IOException e) {
             e.printStackTrace();
         }
-        queue.add(new com.android.volley.toolbox.StringRequest(0, AppUtils.islamicChannelsUrl,
+        queue.add(new com.android.volley.toolbox.StringRequest(Request.Method.GET, AppUtils.islamicChannelsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String islamic_channels_json) {
@@ -497,7 +498,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
             android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("adjust_hijri_date", "0").apply();
             adjustDate = 0;
         }
-        if(AppUtils.debugMode)
+        if(AppUtils.afterMaghrib)
             adjustDate++;
         String date = HijriDateUtils.getHijriDateKey(Calendar.getInstance(), adjustDate);
         AppUtils.log("Date is "+date);
@@ -733,7 +734,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
             android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putString("adjust_hijri_date", "0").apply();
             adjustDate = 0;
         }
-        if(AppUtils.debugMode)
+        if(AppUtils.afterMaghrib)
             adjustDate++;
         hij_date = HijriDateUtils.getHijriDate(Calendar.getInstance(), adjustDate);
 
@@ -777,7 +778,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
             // "17:45". If it does not, a ParseException leaves the heading empty.
             String formatString = use12? "hh:mm a" : "HH:mm";
             SimpleDateFormat localDateFormat = new SimpleDateFormat(formatString, Locale.ENGLISH);
-            String text2 = "";
+            String headingText = "";
             try {
                 Date fajr = localDateFormat.parse(fajr_time);
                 Date dhuhr = localDateFormat.parse(dhuhr_time);
@@ -794,7 +795,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
                 // shows Dhuhr; otherwise it shows Maghrib. For example, at 21:00 with Maghrib at
                 // 19:30, the heading reads "Fajr : …".
                 if (nowTime.before(fajr) || nowTime.after(maghrib)) {
-                    text2 += "Fajr : " + fajr_time;
+                    headingText += "Fajr : " + fajr_time;
                     // Extras are shown from Thursday after Maghrib until Friday before Fajr, using
                     // the same clock comparison as above.
                     if((Calendar.getInstance().get(Calendar.DAY_OF_WEEK)==Calendar.THURSDAY && nowTime.after(maghrib))
@@ -802,19 +803,19 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
                         recitationAdapter.showExtras();
                 } else
                     if (nowTime.before(dhuhr))
-                        text2 += "Dhuhr : " + dhuhr_time;
+                        headingText += "Dhuhr : " + dhuhr_time;
                     else
-                        text2 += "Maghrib : " + maghrib_time;
+                        headingText += "Maghrib : " + maghrib_time;
 
                 // This flag says whether the current time is past Maghrib, and every later
                 // Hijri computation here adds one day while it is set. It has no effect on
                 // hij_date above during this same call; it is picked up on the next call.
-                AppUtils.debugMode = nowTime.after(maghrib);
+                AppUtils.afterMaghrib = nowTime.after(maghrib);
             }
             catch (ParseException e) {
                 e.printStackTrace();
             }
-            prayerTimesHeading.setText(text2);
+            prayerTimesHeading.setText(headingText);
 
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -837,7 +838,7 @@ public class HomeFragment extends Fragment implements RecyclerTapListener.TapCal
                 @Override
                 public void onAddressesFound(List<Address> addresses) {
                     // The geocode callback can run at any time, and the code below uses the
-                    // fragment's context, so a null k() ends it early.
+                    // fragment's context, so a null getContext() ends it early.
                     if (getContext() == null)
                         return;
 

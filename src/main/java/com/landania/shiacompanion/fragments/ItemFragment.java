@@ -72,7 +72,7 @@ public class ItemFragment extends android.support.v4.app.Fragment {
         // is read.
         if (sharedPreferences.getString("font", "Al Qalam").equals("Muhammadi Quranic") || sharedPreferences.getString("font", "Al Qalam").equals("Al Mushaf"))
             sharedPreferences.edit().putString("font", "Al Qalam").apply();
-        AppUtils.publisherName = sharedPreferences.getString("font", "Al Qalam");//use default font if no font has been explicitly selected. Al Qalam is default
+        AppUtils.fontName = sharedPreferences.getString("font", "Al Qalam");//use default font if no font has been explicitly selected. Al Qalam is default
         highlightedIndices = new HashSet<>();
 
 

@@ -58,12 +58,12 @@ public class LibraryChapterListFragment extends Fragment {
         return view;
     }
 
-    public static Fragment newInstance(String title, String response) {
+    public static Fragment newInstance(String title, String bookId) {
 
         LibraryChapterListFragment fragment = new LibraryChapterListFragment();
 
         Bundle args = new Bundle();
-        args.putString("response", response);
+        args.putString("response", bookId);
         args.putString("title", title);
         fragment.setArguments(args);
 
@@ -130,8 +130,8 @@ public class LibraryChapterListFragment extends Fragment {
      */
     private void requestStoragePermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (getActivity().checkSelfPermission("android.permission-group.STORAGE")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (getActivity().checkSelfPermission(Manifest.permission_group.STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
 
                 // Request code 0 is what onRequestPermissionsResult checks for.

@@ -38,7 +38,7 @@ public class OfflineContentFragment extends Fragment {
 
         // Integer division, clamped to at least 2 columns; at 250dp per cell a 1000 px value with
         // 500 px cells gives 2.
-        columns = Math.max(AppUtils.requestCode / AppUtils.dpToPx(getActivity(), 250.0F), 2);
+        columns = Math.max(AppUtils.screenWidth / AppUtils.dpToPx(getActivity(), 250.0F), 2);
         booksRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
         adapter = new GridAdapter(getActivity());

@@ -98,7 +98,7 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
 
             // Integer division, clamped to at least 2 columns: if dpToPx returns 450, then 1080 /
             // 450 = 2 and 800 / 450 = 1, which is raised to 2.
-            spanCount = Math.max(AppUtils.requestCode / AppUtils.dpToPx(getActivity(), 150.0F), 2);
+            spanCount = Math.max(AppUtils.screenWidth / AppUtils.dpToPx(getActivity(), 150.0F), 2);
             booksRecycler.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
 
             if (AppUtils.libraryItems == null)
@@ -124,8 +124,8 @@ public class PdfBooksFragment extends Fragment implements RecyclerTapListener.Ta
                 booksRecycler.addOnItemTouchListener(new RecyclerTapListener(getContext(), booksRecycler, this));
 
 
-            AppUtils.getDatabase(getActivity())
-                    .add(new com.android.volley.toolbox.StringRequest(0, AppUtils.libraryJsonUrl, new com.android.volley.Response.Listener<String>() {
+            AppUtils.getRequestQueue(getActivity())
+                    .add(new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, AppUtils.libraryJsonUrl, new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 

@@ -67,11 +67,11 @@ import java.util.Locale;
 
 public class AppUtils {
 
-    public static boolean debugMode = false;
+    public static boolean afterMaghrib = false;
 
     public static String paymentUrl = "https://www.payumoney.com/paybypayumoney/#/YOUR_MERCHANT_ID";
 
-    public static int statusCode, requestCode;
+    public static int screenHeight, screenWidth;
     public static String userId;
     public static List<Integer> favoriteHadiths;
     public static HashMap<String, String> metadata;
@@ -79,7 +79,7 @@ public class AppUtils {
     public static List<LibraryData> libraryItems;
     public static List<AdData> ads;
 
-    private static RequestQueue database;
+    private static RequestQueue requestQueue;
 
     private static String[] colors = {
             "#271405",
@@ -118,7 +118,7 @@ public class AppUtils {
         return netInfo != null && netInfo.isConnected();
     }
 
-    public static String publisherName = "Al Qalam";
+    public static String fontName = "Al Qalam";
     public static String userPromoteBusinessUrl = "https://api.example/sc/scripts/userPromoteBusiness.php";
 
     /**
@@ -158,7 +158,7 @@ public class AppUtils {
      * On API 26 and up the sound comes from the channel, one channel for each sound, and below
      * that it comes from the builder.
      */
-    static void showPrayerNotification(Context context, String title, String ticket, int resId)
+    static void showPrayerNotification(Context context, String title, String text, int prayerId)
     {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -197,7 +197,7 @@ public class AppUtils {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                     .setContentTitle(title)
                     .setAutoCancel(true)
-                    .setContentText(ticket);
+                    .setContentText(text);
         } else {
             mBuilder = new NotificationCompat.Builder(context, "prayer_times_notification")
                     .setSound(alarmSound)
@@ -205,7 +205,7 @@ public class AppUtils {
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher))
                     .setContentTitle(title)
                     .setAutoCancel(true)
-                    .setContentText(ticket);
+                    .setContentText(text);
         }
 
         // TaskStackBuilder adds the parent activities of NavigationDrawerActivity, so Back from
@@ -418,23 +418,23 @@ public class AppUtils {
         }
     }
 
-    public static void downloadAudio(Context contetx, String url, String name) {
+    public static void downloadAudio(Context context, String url, String name) {
         File dir = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/audio");
         // mkdirs also makes "Shia Companion" when it is missing. If that fails,
         // this returns after the toast.
         if (!dir.exists() && !dir.mkdirs()) {
-            Toast.makeText(contetx, "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Unable to access SD card, please try again", Toast.LENGTH_SHORT).show();
             return;
         }
 
         File file = new File(Environment.getExternalStorageDirectory() + "/Shia Companion/audio/" + name);
         // A file with the same name counts as already downloaded, and nothing is enqueued.
         if (file.exists()) {
-            Toast.makeText(contetx, "File already exists", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "File already exists", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Toast.makeText(contetx, "Download started", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "Download started", Toast.LENGTH_SHORT).show();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setDescription("Downloading " + name);
         request.setTitle(name);
@@ -446,7 +446,7 @@ public class AppUtils {
         // never matches.
         request.setDestinationInExternalPublicDir("/Shia Companion/audio/", name);
 
-        DownloadManager manager = (DownloadManager) contetx.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
     }
 
@@ -677,10 +677,10 @@ public class AppUtils {
      * The instance is built on the first call and kept in a static field, so contexts passed on
      * later calls are not used to build it.
      */
-    public static RequestQueue getDatabase(Context context) {
-        if (database == null) database = Volley.newRequestQueue(context);
-        database.getCache().clear();
-        return database;
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+        requestQueue.getCache().clear();
+        return requestQueue;
     }
 
     public static void openItem(UniversalItemData item, Context context) {
