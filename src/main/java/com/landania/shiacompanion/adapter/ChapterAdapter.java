@@ -91,8 +91,8 @@ public class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.ChapterV
                 AppUtils.dataHolder.compiler = (String) data.get("compiler");
                 AppUtils.dataHolder.description = (String) data.get("description");
                 AppUtils.dataHolder.translator = (String) data.get("translator");
-                ArrayList<Map> collections = (ArrayList<Map>) data.get("chapters");
-                for (Map item : collections) {
+                ArrayList<Map> chapterEntries = (ArrayList<Map>) data.get("chapters");
+                for (Map item : chapterEntries) {
                     NewLibraryData chapter = new NewLibraryData();
                     chapter.slug = bookId + "/" + (String) item.get("slug") + ".md";
                     chapter.title = (String) item.get("title");

@@ -35,9 +35,9 @@ public final class AdData$$JsonObjectMapper extends JsonMapper<AdData> {
   @Override
   public void parseField(AdData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("img".equals(fieldName)) {
-      object.image = jsonParser.getValueAsString((String) null);
+      object.image = jsonParser.getValueAsString(null);
     } else if ("link".equals(fieldName)) {
-      object.link = jsonParser.getValueAsString((String) null);
+      object.link = jsonParser.getValueAsString(null);
     }
   }
 

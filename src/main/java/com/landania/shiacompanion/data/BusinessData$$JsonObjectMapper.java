@@ -33,12 +33,12 @@ public final class BusinessData$$JsonObjectMapper extends JsonMapper<BusinessDat
   @Override
   public void parseField(BusinessData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("content".equals(fieldName)) {
-      object.content = jsonParser.getValueAsString((String) null);
+      object.content = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
       // A null or non-numeric value gives 0 instead of throwing.
       object.id = jsonParser.getValueAsInt();
     } else if ("userId".equals(fieldName)) {
-      object.userId = jsonParser.getValueAsString((String) null);
+      object.userId = jsonParser.getValueAsString(null);
     }
   }
 

@@ -39,7 +39,7 @@ public final class FeaturedData$$JsonObjectMapper extends JsonMapper<FeaturedDat
   @Override
   public void parseField(FeaturedData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("data".equals(fieldName)) {
-      object.data = jsonParser.getValueAsString((String) null);
+      object.data = jsonParser.getValueAsString(null);
     } else if ("type".equals(fieldName)) {
       object.type = jsonParser.getValueAsInt();
     } else if ("universal".equals(fieldName)) {

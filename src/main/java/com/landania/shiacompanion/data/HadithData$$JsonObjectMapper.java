@@ -33,9 +33,9 @@ public final class HadithData$$JsonObjectMapper extends JsonMapper<HadithData> {
   @Override
   public void parseField(HadithData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("category".equals(fieldName)) {
-      object.category = jsonParser.getValueAsString((String) null);
+      object.category = jsonParser.getValueAsString(null);
     } else if ("english".equals(fieldName)) {
-      object.english = jsonParser.getValueAsString((String) null);
+      object.english = jsonParser.getValueAsString(null);
     } else if ("id".equals(fieldName)) {
       // A null or non-numeric "id" gives 0.
       object.id = jsonParser.getValueAsInt();

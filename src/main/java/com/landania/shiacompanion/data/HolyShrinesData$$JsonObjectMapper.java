@@ -34,11 +34,11 @@ public final class HolyShrinesData$$JsonObjectMapper extends JsonMapper<HolyShri
   public void parseField(HolyShrinesData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("img".equals(fieldName)) {
       // Values pass through the setters, not direct field writes.
-      object.setImg(jsonParser.getValueAsString((String) null));
+      object.setImg(jsonParser.getValueAsString(null));
     } else if ("link".equals(fieldName)) {
-      object.setLink(jsonParser.getValueAsString((String) null));
+      object.setLink(jsonParser.getValueAsString(null));
     } else if ("title".equals(fieldName)) {
-      object.setTitle(jsonParser.getValueAsString((String) null));
+      object.setTitle(jsonParser.getValueAsString(null));
     }
   }
 

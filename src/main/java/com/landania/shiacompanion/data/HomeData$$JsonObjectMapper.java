@@ -35,19 +35,19 @@ public final class HomeData$$JsonObjectMapper extends JsonMapper<HomeData> {
   public void parseField(HomeData object, String fieldName, JsonParser jsonParser) throws IOException {
     // Keys match exactly and case-sensitively. Unrecognised ones fall through and are ignored.
     if ("color".equals(fieldName)) {
-      object.setColor(jsonParser.getValueAsString((String) null));
+      object.setColor(jsonParser.getValueAsString(null));
     } else if ("content".equals(fieldName)) {
-      object.setContent(jsonParser.getValueAsString((String) null));
+      object.setContent(jsonParser.getValueAsString(null));
     } else if ("date".equals(fieldName)) {
-      object.setDate(jsonParser.getValueAsString((String) null));
+      object.setDate(jsonParser.getValueAsString(null));
     } else if ("header".equals(fieldName)) {
-      object.setHeader(jsonParser.getValueAsString((String) null));
+      object.setHeader(jsonParser.getValueAsString(null));
     } else if ("link".equals(fieldName)) {
-      object.setLink(jsonParser.getValueAsString((String) null));
+      object.setLink(jsonParser.getValueAsString(null));
     } else if ("linkMedia".equals(fieldName)) {
-      object.setLinkMedia(jsonParser.getValueAsString((String) null));
+      object.setLinkMedia(jsonParser.getValueAsString(null));
     } else if ("linkText".equals(fieldName)) {
-      object.setLinkText(jsonParser.getValueAsString((String) null));
+      object.setLinkText(jsonParser.getValueAsString(null));
     } else if ("linkType".equals(fieldName)) {
       // A null or non-numeric linkType gives 0.
       object.setLinkType(jsonParser.getValueAsInt());

@@ -34,27 +34,27 @@ public final class ItemData$$JsonObjectMapper extends JsonMapper<ItemData> {
   public void parseField(ItemData object, String fieldName, JsonParser jsonParser) throws IOException {
     // audio is assigned directly. Every other field goes through its setter.
     if ("audio".equals(fieldName)) {
-      object.audio = jsonParser.getValueAsString((String) null);
+      object.audio = jsonParser.getValueAsString(null);
     } else if ("code".equals(fieldName)) {
-      object.setCode(jsonParser.getValueAsString((String) null));
+      object.setCode(jsonParser.getValueAsString(null));
     } else if ("content".equals(fieldName)) {
-      object.setContent(jsonParser.getValueAsString((String) null));
+      object.setContent(jsonParser.getValueAsString(null));
     } else if ("fav".equals(fieldName)) {
-      object.setFav(jsonParser.getValueAsString((String) null));
+      object.setFav(jsonParser.getValueAsString(null));
     } else if ("id".equals(fieldName)) {
       // A numeric JSON id is read as its text, for example 42 becomes "42". JSON null gives null.
-      object.setId(jsonParser.getValueAsString((String) null));
+      object.setId(jsonParser.getValueAsString(null));
     } else if ("scroll".equals(fieldName)) {
-      object.setScroll(jsonParser.getValueAsString((String) null));
+      object.setScroll(jsonParser.getValueAsString(null));
     } else if ("title".equals(fieldName)) {
-      object.setTitle(jsonParser.getValueAsString((String) null));
+      object.setTitle(jsonParser.getValueAsString(null));
     } else if ("english".equals(fieldName)) {
-      object.setEnglish(jsonParser.getValueAsString((String) null));
+      object.setEnglish(jsonParser.getValueAsString(null));
     } else if ("transliteration".equals(fieldName)) {
-      object.setTransliteration(jsonParser.getValueAsString((String) null));
+      object.setTransliteration(jsonParser.getValueAsString(null));
     } else if ("u_id".equals(fieldName)) {
       // Reads the snake_case key "u_id" into uId.
-      object.setUId(jsonParser.getValueAsString((String) null));
+      object.setUId(jsonParser.getValueAsString(null));
     }
   }
 

@@ -34,13 +34,13 @@ public final class LibraryData$$JsonObjectMapper extends JsonMapper<LibraryData>
   public void parseField(LibraryData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("cover".equals(fieldName)) {
       // Values pass through the setters, not direct field writes.
-      object.setCover(jsonParser.getValueAsString((String) null));
+      object.setCover(jsonParser.getValueAsString(null));
     } else if ("name".equals(fieldName)) {
-      object.setName(jsonParser.getValueAsString((String) null));
+      object.setName(jsonParser.getValueAsString(null));
     } else if ("title".equals(fieldName)) {
-      object.setTitle(jsonParser.getValueAsString((String) null));
+      object.setTitle(jsonParser.getValueAsString(null));
     } else if ("url".equals(fieldName)) {
-      object.setUrl(jsonParser.getValueAsString((String) null));
+      object.setUrl(jsonParser.getValueAsString(null));
     }
   }
 

@@ -36,9 +36,9 @@ public final class NewLibraryData$$JsonObjectMapper extends JsonMapper<NewLibrar
       // A null or non-numeric "id" gives 0.
       object.id = jsonParser.getValueAsInt();
     } else if ("slug".equals(fieldName)) {
-      object.slug = jsonParser.getValueAsString((String) null);
+      object.slug = jsonParser.getValueAsString(null);
     } else if ("title".equals(fieldName)) {
-      object.title = jsonParser.getValueAsString((String) null);
+      object.title = jsonParser.getValueAsString(null);
     }
   }
 

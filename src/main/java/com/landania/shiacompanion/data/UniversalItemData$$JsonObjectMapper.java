@@ -33,11 +33,11 @@ public final class UniversalItemData$$JsonObjectMapper extends JsonMapper<Univer
   @Override
   public void parseField(UniversalItemData object, String fieldName, JsonParser jsonParser) throws IOException {
     if ("image".equals(fieldName)) {
-      object.image = jsonParser.getValueAsString((String) null);
+      object.image = jsonParser.getValueAsString(null);
     } else if ("link".equals(fieldName)) {
-      object.link = jsonParser.getValueAsString((String) null);
+      object.link = jsonParser.getValueAsString(null);
     } else if ("title".equals(fieldName)) {
-      object.title = jsonParser.getValueAsString((String) null);
+      object.title = jsonParser.getValueAsString(null);
     } else if ("type".equals(fieldName)) {
       object.type = jsonParser.getValueAsInt();
     }
