@@ -33,16 +33,16 @@ public class OfflineContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_offline_content, container, false);
-        RecyclerView booksRecycler = (RecyclerView) view.findViewById(R.id.offline_content_recycler);
-        booksRecycler.setHasFixedSize(true);
+        RecyclerView categoryRecycler = (RecyclerView) view.findViewById(R.id.offline_content_recycler);
+        categoryRecycler.setHasFixedSize(true);
 
         // Integer division, clamped to at least 2 columns; at 250dp per cell a 1000 px value with
         // 500 px cells gives 2.
         columns = Math.max(AppUtils.screenWidth / AppUtils.dpToPx(getActivity(), 250.0F), 2);
-        booksRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columns));
+        categoryRecycler.setLayoutManager(new GridLayoutManager(getActivity(), columns));
 
         adapter = new GridAdapter(getActivity());
-        booksRecycler.setAdapter(adapter);
+        categoryRecycler.setAdapter(adapter);
         return view;
     }
 
